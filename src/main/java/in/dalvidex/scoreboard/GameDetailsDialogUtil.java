@@ -182,8 +182,8 @@ public class GameDetailsDialogUtil {
                 if ((i == 3) && (game._id == 3 || game._id == 4)) {
                     continue;
                 }
-                values[i] = String.valueOf(((ScrollableNumberPicker) (((LinearLayout) llRootView.getChildAt(i)).
-                        findViewById(R.id.snp_game_setting_value)).getValue()));
+                values[i] = String.valueOf(((ScrollableNumberPicker) ((LinearLayout) llRootView.getChildAt(i)).
+                        findViewById(R.id.snp_game_setting_value)).getValue());
             }
             if (game._id == 3 || game._id == 4) {
                 // If the radio group is missing, values[3] stays null when the string is joined.
