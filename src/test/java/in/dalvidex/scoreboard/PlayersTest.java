@@ -1,0 +1,127 @@
+package in.dalvidex.scoreboard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentValues;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.navigation.NavigationView;
+
+import in.dalvidex.scoreboard.db.ScoreProvider;
+import in.dalvidex.scoreboard.model.PlayerModel;
+import in.dalvidex.scoreboard.util.PrefUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlayersTest {
+
+    private PlayerListActivity activity;
+    private RecyclerView list;
+
+    @Before
+    public void openPlayersFromTheDrawer() {
+        PrefUtil.makeFirstLaunchOver(RuntimeEnvironment.getApplication());
+        player("Asha", 2);
+        player("Ravi", 1);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_players, 0);
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(PlayerListActivity.class.getName(), intent.getComponent().getClassName());
+        activity = Robolectric.buildActivity(PlayerListActivity.class, intent).setup().get();
+        list = activity.findViewById(R.id.rv_players);
+        Ui.settle();
+    }
+
+    @Test
+    public void listAddEditAndDeletePlayers() {
+        assertEquals("Asha", text(0, R.id.tv_player_name));
+        assertEquals(R.drawable.ic_female_selected, icon(0));
+        assertEquals(R.drawable.ic_male_selected, icon(1));
+
+        Ui.tap(activity.findViewById(R.id.fab));
+        ((EditText) Ui.dialogView(R.id.et_player_name)).setText("Meera");
+        ((RadioButton) Ui.dialogView(R.id.rb_female)).setChecked(true);
+        Ui.tap(Ui.dialogView(R.id.iv_save));
+        assertEquals("Meera", text(2, R.id.tv_player_name));
+
+        IntroTest.openOptions(list, 2);
+        Ui.tap(list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.iv_edit));
+        ((EditText) Ui.dialogView(R.id.et_player_name)).setText("Meera S");
+        ((RadioButton) Ui.dialogView(R.id.rb_male)).setChecked(true);
+        Ui.tap(Ui.dialogView(R.id.iv_save));
+        assertEquals("Meera S", text(2, R.id.tv_player_name));
+        assertEquals(R.drawable.ic_male_selected, icon(2));
+
+        IntroTest.openOptions(list, 0);
+        Ui.tap(list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_delete));
+        Ui.tap(Ui.dialogView(cn.pedant.SweetAlert.R.id.confirm_button));
+        assertEquals(List.of("Ravi (m)", "Meera S (m)"), IntroTest.names());
+        assertEquals(2, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void saveStaysDisabledForInvalidNames() {
+        Ui.tap(activity.findViewById(R.id.fab));
+        EditText name = (EditText) Ui.dialogView(R.id.et_player_name);
+        View save = Ui.dialogView(R.id.iv_save);
+        for (String invalid : new String[]{"", "R", "Asha", "Ra#vi", "Ra/vi", "Ra-vi"}) {
+            name.setText(invalid);
+            assertFalse(invalid, save.isEnabled());
+        }
+        name.setText(" Kiran");
+        assertEquals("", name.getText().toString());
+        assertFalse(save.isEnabled());
+        name.setText("Kiran");
+        assertTrue(save.isEnabled());
+    }
+
+    @Test
+    public void deleteIsRefusedForAPlayerInAPlay() {
+        ContentValues play = new ContentValues();
+        play.put(ScoreProvider.PlayTable.COL_C_GAME_ID, 1);
+        play.put(ScoreProvider.PlayTable.COL_E_PLAYERS, "3#1");
+        activity.getContentResolver().insert(ScoreProvider.PlayTable.CONTENT_URI, play);
+
+        IntroTest.openOptions(list, 0);
+        Ui.tap(list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_delete));
+        Ui.tap(Ui.dialogView(cn.pedant.SweetAlert.R.id.confirm_button));
+        assertEquals("Failed", ((TextView) Ui.dialogView(cn.pedant.SweetAlert.R.id.title_text)).getText().toString());
+        assertEquals(List.of("Asha (f)", "Ravi (m)"), IntroTest.names());
+        assertEquals(2, list.getAdapter().getItemCount());
+    }
+
+    private static void player(String name, int gender) {
+        PlayerModel player = new PlayerModel();
+        player._name = name;
+        player._gender = gender;
+        PlayerModel.save2Db(RuntimeEnvironment.getApplication().getContentResolver(), player, true);
+    }
+
+    private String text(int position, int id) {
+        Ui.settle();
+        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(id)).getText().toString();
+    }
+
+    private int icon(int position) {
+        ImageView gender = list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.iv_gender);
+        return shadowOf(gender.getDrawable()).getCreatedFromResId();
+    }
+}
