@@ -34,9 +34,14 @@ public class ScrollableNumberPicker extends LinearLayout {
         Button plus = new Button(context);
         plus.setText("+");
         plus.setOnClickListener(v -> pick(value + stepSize));
-        addView(minus, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+        int size = Math.round(40 * getResources().getDisplayMetrics().density);
+        for (Button button : new Button[]{minus, plus}) {
+            button.setMinWidth(0);
+            button.setMinimumWidth(0);
+        }
+        addView(minus, new LayoutParams(size, size));
         addView(valueView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
-        addView(plus, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+        addView(plus, new LayoutParams(size, size));
         setValue(0);
     }
 
