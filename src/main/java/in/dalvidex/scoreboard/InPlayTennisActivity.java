@@ -478,8 +478,8 @@ public class InPlayTennisActivity extends AppCompatActivity
 				pointScore = getPointScoreIndex(leftScore[1], rightScore[1]);
 			}
 			else {
-				rightScore[0] = leftSb.append(points).toString();
-				leftScore[0] = rightSb.append("0").toString();
+				rightScore[0] = rightSb.append(points).toString();
+				leftScore[0] = leftSb.append("0").toString();
 				pointScore = getPointScoreIndex(rightScore[1], leftScore[1]);
 			}
 			if(pointScore == -1) {
@@ -522,8 +522,8 @@ public class InPlayTennisActivity extends AppCompatActivity
 				pointScore = getPointScoreIndex(rightScore[1], leftScore[1]);
 			}
 			else {
-				rightScore[0] = leftSb.append("0").toString();
-				leftScore[0] = rightSb.append(points).toString();
+				rightScore[0] = rightSb.append("0").toString();
+				leftScore[0] = leftSb.append(points).toString();
 				pointScore = getPointScoreIndex(leftScore[1], rightScore[1]);
 			}
 			if(pointScore == -1) {
