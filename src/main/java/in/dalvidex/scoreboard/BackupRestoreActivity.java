@@ -340,7 +340,7 @@ public class BackupRestoreActivity extends AppCompatActivity implements BackupFi
                         int count = adapter.getItemCount();
 			adapter.clearItems();
 			if(count > 0) {
-				adapter.notifyItemRangeRemoved(0, count - 1);
+				adapter.notifyItemRangeRemoved(0, count);
 			}//end if
 
 			super.onPreExecute();
