@@ -579,7 +579,7 @@ public class InPlayBadmintonActivity extends AppCompatActivity implements View.O
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        enableScoreButton(true);
+                        enableScoreButton(play._status != 3);
                     }
                 });
             }
