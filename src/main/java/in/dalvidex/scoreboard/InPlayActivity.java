@@ -254,6 +254,7 @@ public class InPlayActivity extends AppCompatActivity {
             getContentResolver().update(
                     Uri.withAppendedPath(ScoreProvider.PlayTable.CONTENT_URI,
                             String.valueOf(play._id)), values, null, null);
+            play._mood = mood;
             updateMoodView(mood);
         }
     };

@@ -222,7 +222,9 @@ public class RummyScorePickDialog extends SweetAlertDialog implements DialogInte
                     /**
                      * WARN: No show picked
                      */
-                    playerIndex--;
+                    do {
+                        playerIndex--;  // back to the last player who was not skipped
+                    } while ("-".equals(finalScores[playerIndex]));
                     Util.log("No SHOW picked");
                     showErrorMessage(getContext().getString(R.string.winner_not_selected));
                     return;
