@@ -12,7 +12,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.ContentObserver;
-import android.database.Cursor;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.view.View;
@@ -26,7 +25,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.github.florent37.materialviewpager.MaterialViewPager;
 
 import in.dalvidex.scoreboard.db.ScoreProvider;
-import in.dalvidex.scoreboard.model.PlayerModel;
 import in.dalvidex.scoreboard.util.PrefUtil;
 
 import org.junit.Test;
@@ -46,15 +44,15 @@ public class BadmintonPlayTest {
 
     @Test
     public void newBadmintonPlayIsSetUpOnTheCourtAndOpened() {
-        player("Ann");
-        player("Bob");
+        Ui.player("Ann", 1);
+        Ui.player("Bob", 1);
         MainActivity main = mainOnBadminton();
         Ui.tap(main.findViewById(R.id.fab));
         IntentForResult add = shadowOf(main).getNextStartedActivityForResult();
         AddPlayActivity setup = Robolectric.buildActivity(AddPlayActivity.class, add.intent).setup().get();
         View court = setup.findViewById(R.id.view_bdm_court);
-        assertEquals("New Badminton", text(setup, R.id.tv_title));
-        assertEquals("3 sets, 21 points", text(setup, R.id.tv_badminton_game_settings));
+        assertEquals("New Badminton", Ui.text(setup, R.id.tv_title));
+        assertEquals("3 sets, 21 points", Ui.text(setup, R.id.tv_badminton_game_settings));
 
         assertEquals("'New player' 'Ann' 'Bob' ", pick(court, R.id.tv_bottom_left, "Ann"));
         assertFalse(setup.findViewById(R.id.iv_save).isEnabled());
@@ -63,36 +61,36 @@ public class BadmintonPlayTest {
         Ui.tap(Ui.dialogView(R.id.iv_save));
         assertTrue(setup.findViewById(R.id.iv_save).isEnabled());
 
-        check(setup.findViewById(R.id.rb_right));
+        Ui.check(setup.findViewById(R.id.rb_right));
         assertEquals("TL: TR:'Dee'* BL:'Ann' BR:", court(court));
         Ui.tap(setup.findViewById(R.id.tv_badminton_game_settings));
         ViewGroup settings = (ViewGroup) Ui.dialogView(R.id.ll_dialog_game_details);
         Ui.tap(((ViewGroup) settings.getChildAt(0).findViewById(R.id.snp_game_setting_value)).getChildAt(2));
         Ui.tap(Ui.dialogView(R.id.iv_save));
-        assertEquals("5 sets, 21 points", text(setup, R.id.tv_badminton_game_settings));
+        assertEquals("5 sets, 21 points", Ui.text(setup, R.id.tv_badminton_game_settings));
 
         Ui.tap(setup.findViewById(R.id.iv_save));
         int id = shadowOf(setup).getResultIntent().getIntExtra("playId", -1);
-        assertEquals("3|1|1#3|5#21#30#2", cols(id, "c", "d", "e", "f"));
+        assertEquals("3|1|1#3|5#21#30#2", Ui.col(id, "c", "d", "e", "f"));
         shadowOf(main).receiveResult(add.intent, Activity.RESULT_OK, shadowOf(setup).getResultIntent());
-        assertEquals("Ann  vs  Dee", text(rows(main).getChildAt(0), R.id.tv_player_names));
+        assertEquals("Ann  vs  Dee", Ui.text(rows(main).getChildAt(0), R.id.tv_player_names));
         Intent inPlay = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(id, inPlay.getIntExtra("playId", -1));
         Activity bdm = open(inPlay);
-        assertEquals("Badminton, set 1", text(bdm, R.id.tv_title));
+        assertEquals("Badminton, set 1", Ui.text(bdm, R.id.tv_title));
         assertEquals("'Ann' '0' |'Dee' '0' ", board(bdm));
     }
 
     @Test
     public void doublesNeedFourPlacedAndTheCrossReturnsAPlayer() {
         for (String name : new String[]{"Ann", "Bob", "Cid", "Dee"}) {
-            player(name);
+            Ui.player(name, 1);
         }
         AddPlayActivity setup = Robolectric.buildActivity(AddPlayActivity.class,
                 AddPlayActivity.getInstance(app, 3)).setup().get();
         View court = setup.findViewById(R.id.view_bdm_court);
         View save = setup.findViewById(R.id.iv_save);
-        check(setup.findViewById(R.id.rb_doubles));
+        Ui.check(setup.findViewById(R.id.rb_doubles));
         pick(court, R.id.tv_bottom_left, "Ann");
         pick(court, R.id.tv_top_right, "Bob");
         assertFalse(save.isEnabled());
@@ -106,41 +104,41 @@ public class BadmintonPlayTest {
         assertEquals("'New player' 'Cid' ", pick(court, R.id.tv_top_left, "Cid"));
         assertTrue(save.isEnabled());
         Ui.tap(save);
-        assertEquals("1#2#3#4", cols(shadowOf(setup).getResultIntent().getIntExtra("playId", -1), "e"));
+        assertEquals("1#2#3#4", Ui.col(shadowOf(setup).getResultIntent().getIntExtra("playId", -1), "e"));
     }
 
     @Test
     public void aPlayIsPlayedToItsEndRatedAndListed() {
-        int id = play(player("Ann") + "#" + player("Bob"), "3#21#30#1", null);
+        int id = play(Ui.player("Ann", 1) + "#" + Ui.player("Bob", 1), "3#21#30#1", null);
         MainActivity main = mainOnBadminton();
         Ui.tap(rows(main).getChildAt(0));
         Ui.tap(rows(main).getChildAt(0).findViewById(R.id.iv_edit_view));
         IntentForResult edit = shadowOf(main).getNextStartedActivityForResult();
         Activity bdm = open(edit.intent);
         Ui.tap(bdm.findViewById(R.id.ll_mood_selector));
-        check(Ui.dialogView(R.id.rb_happy));
+        Ui.check(Ui.dialogView(R.id.rb_happy));
         Ui.tap(Ui.dialogView(R.id.iv_save));
-        assertEquals("4", cols(id, "b"));
+        assertEquals("4", Ui.col(id, "b"));
 
         points(bdm, "LLLLLLLLLLLLLLLLLLLLL");
         assertEquals("'Set 1 over' 'Ann won the set 21 - 0' 'Continue' ", dump(dialog()));
         confirm();
-        assertEquals("Badminton, set 2", text(bdm, R.id.tv_title));
+        assertEquals("Badminton, set 2", Ui.text(bdm, R.id.tv_title));
         assertEquals("'Ann' '21' '0' |'Bob' '0' '0' ", board(bdm));
         points(bdm, "LLLLLLLLLLLLLLLLLLLLL");
         assertEquals("Ann won the game 2 - 0", result());
         assertTrue(((CompoundButton) Ui.dialogView(R.id.rb_happy)).isChecked());
-        check(Ui.dialogView(R.id.rb_love));
+        Ui.check(Ui.dialogView(R.id.rb_love));
         confirm();
-        assertEquals("3|1|5|21/0#21/0", cols(id, "d", "a", "b", "g"));
+        assertEquals("3|1|5|21/0#21/0", Ui.col(id, "d", "a", "b", "g"));
         assertFinished(bdm);
 
         Ui.tap(bdm.findViewById(R.id.iv_back));
         shadowOf(main).receiveResult(edit.intent, shadowOf(bdm).getResultCode(), shadowOf(bdm).getResultIntent());
         View row = rows(main).getChildAt(0);
-        assertEquals("Ann  vs  Bob|'Ann' 'Bob' |'21' '0' '21' '0' |Ann", text(row, R.id.tv_player_names) + "|"
+        assertEquals("Ann  vs  Bob|'Ann' 'Bob' |'21' '0' '21' '0' |Ann", Ui.text(row, R.id.tv_player_names) + "|"
                 + dump(row.findViewById(R.id.ll_hsv_bdm_names)) + "|" + dump(row.findViewById(R.id.ll_hsv_bdm_scores))
-                + "|" + text(row, R.id.tv_match_result));
+                + "|" + Ui.text(row, R.id.tv_match_result));
         Ui.tap(row);
         Ui.tap(rows(main).getChildAt(0).findViewById(R.id.iv_edit_view));
         assertFinished(open(shadowOf(main).getNextStartedActivity()));
@@ -148,13 +146,13 @@ public class BadmintonPlayTest {
 
     @Test
     public void aSetIsWonAtTheGamePointTwoAheadOrAtTheUltimatePoint() {
-        String singles = player("Ann") + "#" + player("Bob");
+        String singles = Ui.player("Ann", 1) + "#" + Ui.player("Bob", 1);
         int id = play(singles, "3#21#30#1", "20/19");
         Activity bdm = open(id);
         points(bdm, "L");
         assertEquals("Ann won the set 21 - 19", result());
         confirm();
-        assertEquals("21/19#0/0", cols(id, "g"));
+        assertEquals("21/19#0/0", Ui.col(id, "g"));
         assertEquals("'Ann' '21' '0' |'Bob' '19' '0' ", board(bdm));
 
         bdm = open(play(singles, "3#21#30#1", "20/20"));
@@ -171,7 +169,7 @@ public class BadmintonPlayTest {
 
     @Test
     public void theGameIsOverOnceASideHasWonMostOfTheSets() {
-        String doubles = player("Ann") + "#" + player("Bob") + "#" + player("Cid") + "#" + player("Dee");
+        String doubles = Ui.player("Ann", 1) + "#" + Ui.player("Bob", 1) + "#" + Ui.player("Cid", 1) + "#" + Ui.player("Dee", 1);
         int id = play(doubles, "3#21#30#1", "21/19#19/21#19/20");
         Activity bdm = open(id);
         // as on a slow phone, the winning point's writes outlast the buttons' 0.3 s lock
@@ -184,18 +182,18 @@ public class BadmintonPlayTest {
                 });
         points(bdm, "R");
         assertEquals("Bob / Dee won the game 2 - 1", result());
-        assertEquals("3|2#4", cols(id, "d", "a"));
+        assertEquals("3|2#4", Ui.col(id, "d", "a"));
         assertFalse(bdm.findViewById(R.id.bt_left).isEnabled() || bdm.findViewById(R.id.bt_right).isEnabled());
 
         id = play(doubles, "5#21#30#1", "21/0#20/0");
         points(open(id), "L");
-        assertEquals("Set 2 over", text(dialog(), cn.pedant.SweetAlert.R.id.title_text));
-        assertEquals("1", cols(id, "d"));
+        assertEquals("Set 2 over", Ui.text(dialog(), cn.pedant.SweetAlert.R.id.title_text));
+        assertEquals("1", Ui.col(id, "d"));
     }
 
     @Test
     public void theServiceCourtMovesWithEachPoint() {
-        int ann = player("Ann"), bob = player("Bob"), cid = player("Cid"), dee = player("Dee");
+        int ann = Ui.player("Ann", 1), bob = Ui.player("Bob", 1), cid = Ui.player("Cid", 1), dee = Ui.player("Dee", 1);
         Activity bdm = open(play(ann + "#" + bob, "3#21#30#1", null));
         assertEquals("TL: TR:'Bob' BL:'Ann'* BR:", court(bdm));
         points(bdm, "L");
@@ -214,13 +212,6 @@ public class BadmintonPlayTest {
         assertEquals("TL:'Cid'* TR:'Dee' BL:'Ann' BR:'Bob'", court(bdm));
         points(bdm, "L");
         assertEquals("TL:'Ann' TR:'Dee' BL:'Cid'* BR:'Bob'", court(bdm));
-    }
-
-    private int player(String name) {
-        PlayerModel player = new PlayerModel();
-        player._name = name;
-        player._gender = 1;
-        return PlayerModel.save2Db(app.getContentResolver(), player, true);
     }
 
     /** A play row as AddPlayActivity inserts it, with the scores so far. */
@@ -242,18 +233,6 @@ public class BadmintonPlayTest {
 
     private static Activity open(Intent intent) {
         return Robolectric.buildActivity(InPlayBadmintonActivity.class, intent).setup().get();
-    }
-
-    private String cols(int playId, String... columns) {
-        try (Cursor c = app.getContentResolver().query(ScoreProvider.PlayTable.CONTENT_URI,
-                null, "_id = ?", new String[]{String.valueOf(playId)}, null)) {
-            c.moveToFirst();
-            StringBuilder sb = new StringBuilder();
-            for (String column : columns) {
-                sb.append(sb.length() > 0 ? "|" : "").append(c.getString(c.getColumnIndex(column)));
-            }
-            return sb.toString();
-        }
     }
 
     private MainActivity mainOnBadminton() {
@@ -307,16 +286,11 @@ public class BadmintonPlayTest {
     }
 
     private static String result() {
-        return text(dialog(), R.id.tv_bdm_set_result);
+        return Ui.text(dialog(), R.id.tv_bdm_set_result);
     }
 
     private static void confirm() {
         Ui.tap(Ui.dialogView(cn.pedant.SweetAlert.R.id.confirm_button));
-    }
-
-    private static void check(View radio) {
-        radio.performClick();
-        Ui.settle();
     }
 
     private static void tapRow(View v) {
@@ -332,10 +306,6 @@ public class BadmintonPlayTest {
 
     private static View root(Object screen) {
         return screen instanceof Activity ? ((Activity) screen).getWindow().getDecorView() : (View) screen;
-    }
-
-    private static String text(Object screen, int id) {
-        return ((TextView) root(screen).findViewById(id)).getText().toString();
     }
 
     private static String board(Activity a) {

@@ -9,9 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
-import android.database.Cursor;
 import android.graphics.Color;
-import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -22,7 +20,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.github.florent37.materialviewpager.MaterialViewPager;
 
 import in.dalvidex.scoreboard.db.ScoreProvider;
-import in.dalvidex.scoreboard.model.PlayerModel;
 import in.dalvidex.scoreboard.util.PrefUtil;
 
 import org.junit.Test;
@@ -48,7 +45,7 @@ public class CarromPlayTest {
         IntentForResult add = shadowOf(main).getNextStartedActivityForResult();
         AddPlayActivity addPlay = Robolectric.buildActivity(AddPlayActivity.class, add.intent).setup().get();
         View save = addPlay.findViewById(R.id.iv_save);
-        assertEquals("New Carroms", text(addPlay, R.id.tv_title));
+        assertEquals("New Carroms", Ui.text(addPlay, R.id.tv_title));
         assertEquals(Color.BLUE, ((TextView) addPlay.findViewById(R.id.tv_player_1)).getCurrentTextColor());
 
         pick(addPlay, "Ann");
@@ -57,18 +54,18 @@ public class CarromPlayTest {
         assertFalse(save.isEnabled());
         pick(addPlay, "Bob");
         assertEquals("[Target score][-][25][+][Queen][-][3][+][Coin][-][1][+]",
-                texts(addPlay.findViewById(R.id.ll_bs_settings_content)));
-        press(save);
+                Ui.texts(addPlay.findViewById(R.id.ll_bs_settings_content)));
+        Ui.tap(save);
 
         int playId = addPlay.getIntent().getIntExtra("playId", -1);
-        assertEquals("2|1|" + ids + "|25#3#1", col(playId, "c", "d", "e", "f"));
+        assertEquals("2|1|" + ids + "|25#3#1", Ui.col(playId, "c", "d", "e", "f"));
         shadowOf(main).receiveResult(add.intent, Activity.RESULT_OK, shadowOf(addPlay).getResultIntent());
         Ui.settle();
-        assertEquals("Ann  vs  Bob", text(carromRows(main).getChildAt(0), R.id.tv_player_names));
+        assertEquals("Ann  vs  Bob", Ui.text(carromRows(main).getChildAt(0), R.id.tv_player_names));
         InPlayActivity screen = Robolectric.buildActivity(InPlayActivity.class,
                 shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
-        assertEquals("Singles", text(screen, R.id.tv_no_of_players));
-        assertEquals("25", text(screen, R.id.tv_target_score));
+        assertEquals("Singles", Ui.text(screen, R.id.tv_no_of_players));
+        assertEquals("25", Ui.text(screen, R.id.tv_target_score));
     }
 
     @Test
@@ -79,35 +76,35 @@ public class CarromPlayTest {
         ActivityController<MainActivity> mc = Robolectric.buildActivity(MainActivity.class).setup();
         RecyclerView rows = carromRows(mc.get());
         Ui.tap(rows.getChildAt(0));
-        press(rows.getChildAt(0).findViewById(R.id.iv_edit_view));
+        Ui.tap(rows.getChildAt(0).findViewById(R.id.iv_edit_view));
         IntentForResult edit = shadowOf(mc.get()).getNextStartedActivityForResult();
         mc.pause().stop();
         InPlayActivity screen = Robolectric.buildActivity(InPlayActivity.class, edit.intent).setup().get();
-        assertEquals("Doubles", text(screen, R.id.tv_no_of_players));
+        assertEquals("Doubles", Ui.text(screen, R.id.tv_no_of_players));
 
         board(screen, 1, 5, 1);
         board(screen, 2, 9, 1);
-        assertEquals("[2][0][9]", texts(((ViewGroup) screen.findViewById(R.id.tl_all_scores)).getChildAt(1)));
+        assertEquals("[2][0][9]", Ui.texts(((ViewGroup) screen.findViewById(R.id.tl_all_scores)).getChildAt(1)));
         assertEquals("[Cid / Dan][9][Won/Lost][1/1][High/Low][9/9][Ann / Bob][8][Won/Lost][1/1][High/Low][8/8]",
                 currentScores(screen));
         board(screen, 1, 9, 1);
-        assertEquals("1", col(playId, "d"));
+        assertEquals("1", Ui.col(playId, "d"));
         board(screen, 1, 5, 1);
-        assertEquals("Ann / Bob", text(screen, R.id.tv_in_play_status));
+        assertEquals("Ann / Bob", Ui.text(screen, R.id.tv_in_play_status));
         assertFalse(screen.findViewById(R.id.fab_add_score).isShown());
-        assertEquals("3|" + ids[0] + "#" + ids[1] + "|28#9", col(playId, "d", "a", "g"));
+        assertEquals("3|" + ids[0] + "#" + ids[1] + "|28#9", Ui.col(playId, "d", "a", "g"));
         Ui.dialogView(R.id.rb_happy).performClick();
-        press(Ui.dialogView(R.id.iv_save));
-        assertEquals("4", col(playId, "b"));
+        Ui.tap(Ui.dialogView(R.id.iv_save));
+        assertEquals("4", Ui.col(playId, "b"));
 
         screen.onBackPressed();
         shadowOf(mc.get()).receiveResult(edit.intent, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
         mc.restart().resume();
         Ui.settle();
         View row = rows.getChildAt(0);
-        assertEquals("Ann / Bob  vs  Cid / Dan", text(row, R.id.tv_player_names));
-        assertEquals("[Ann / Bob][28][Cid / Dan][9]", texts(row.findViewById(R.id.ll_hsv_player_scores)));
-        assertEquals("Ann / Bob", text(row, R.id.tv_match_result));
+        assertEquals("Ann / Bob  vs  Cid / Dan", Ui.text(row, R.id.tv_player_names));
+        assertEquals("[Ann / Bob][28][Cid / Dan][9]", Ui.texts(row.findViewById(R.id.ll_hsv_player_scores)));
+        assertEquals("Ann / Bob", Ui.text(row, R.id.tv_match_result));
     }
 
     @Test
@@ -118,21 +115,21 @@ public class CarromPlayTest {
         pick(addPlay, "Ann");
         pick(addPlay, "Bob");
         assertTrue(save.isEnabled());
-        check(addPlay.findViewById(R.id.rb_doubles));
+        Ui.check(addPlay.findViewById(R.id.rb_doubles));
         assertFalse(save.isEnabled());
         assertEquals(Color.BLUE, ((TextView) addPlay.findViewById(R.id.tv_player_3)).getCurrentTextColor());
         pick(addPlay, "Cid");
         pick(addPlay, "New player");
         ((TextView) Ui.dialogView(R.id.et_player_name)).setText("Dan");
-        press(Ui.dialogView(R.id.iv_save));
+        Ui.tap(Ui.dialogView(R.id.iv_save));
         assertNotNull(Ui.byText(addPlay.findViewById(R.id.rl_player_4), "Dan"));
         assertTrue(save.isEnabled());
 
-        check(addPlay.findViewById(R.id.rb_singles));
-        assertEquals("[Cid][Dan]", texts(addPlay.findViewById(R.id.al_ui_pick_players)));
+        Ui.check(addPlay.findViewById(R.id.rb_singles));
+        assertEquals("[Cid][Dan]", Ui.texts(addPlay.findViewById(R.id.al_ui_pick_players)));
         assertTrue(save.isEnabled());
-        press(save);
-        assertEquals(ids[0] + "#" + ids[1], col(addPlay.getIntent().getIntExtra("playId", -1), "e"));
+        Ui.tap(save);
+        assertEquals(ids[0] + "#" + ids[1], Ui.col(addPlay.getIntent().getIntExtra("playId", -1), "e"));
     }
 
     @Test
@@ -142,31 +139,31 @@ public class CarromPlayTest {
         pick(addPlay, "Ann");
         pick(addPlay, "Bob");
         Ui.tap(((ViewGroup) addPlay.findViewById(R.id.fl_player_1)).getChildAt(1).findViewById(R.id.ivCross));
-        assertEquals("[Cid][Ann][New player]", texts(addPlay.findViewById(R.id.al_ui_pick_players)));
+        assertEquals("[Cid][Ann][New player]", Ui.texts(addPlay.findViewById(R.id.al_ui_pick_players)));
         TextView slot1 = addPlay.findViewById(R.id.tv_player_1);
         assertTrue(slot1.isShown());
         assertEquals(Color.BLUE, slot1.getCurrentTextColor());
         assertFalse(addPlay.findViewById(R.id.iv_save).isEnabled());
         pick(addPlay, "Cid");
-        press(addPlay.findViewById(R.id.iv_save));
-        assertEquals(ids[2] + "#" + ids[1], col(addPlay.getIntent().getIntExtra("playId", -1), "e"));
+        Ui.tap(addPlay.findViewById(R.id.iv_save));
+        assertEquals(ids[2] + "#" + ids[1], Ui.col(addPlay.getIntent().getIntExtra("playId", -1), "e"));
     }
 
     @Test
     public void boardScoreIsCoinsTimesCoinPointsPlusTheQueen() {
         int playId = play(players("Ann", "Bob"), "29#5#2", null);
         InPlayActivity screen = open(playId);
-        press(screen.findViewById(R.id.fab_add_score));
-        assertEquals("Who pocketed the queen? (5 points)", dialogText(R.id.tv_queen_points));
-        assertEquals("Coins left on the board (2 points each)", dialogText(R.id.tv_coin_points));
+        Ui.tap(screen.findViewById(R.id.fab_add_score));
+        assertEquals("Who pocketed the queen? (5 points)", Ui.text(Ui.dialog(), R.id.tv_queen_points));
+        assertEquals("Coins left on the board (2 points each)", Ui.text(Ui.dialog(), R.id.tv_coin_points));
         coins(1, 4);
         assertFalse(Ui.dialogView(R.id.iv_save).isEnabled());
-        check(Ui.dialogView(R.id.rb_queen_player_2));
-        assertEquals("8|-", dialogText(R.id.tv_player_score_1) + "|" + dialogText(R.id.tv_player_score_2));
+        Ui.check(Ui.dialogView(R.id.rb_queen_player_2));
+        assertEquals("8|-", Ui.text(Ui.dialog(), R.id.tv_player_score_1) + "|" + Ui.text(Ui.dialog(), R.id.tv_player_score_2));
         coins(2, 3);
-        assertEquals("-|11", dialogText(R.id.tv_player_score_1) + "|" + dialogText(R.id.tv_player_score_2));
-        press(Ui.dialogView(R.id.iv_save));
-        assertEquals("0#11|0/1#1/0", col(playId, "g", "i"));
+        assertEquals("-|11", Ui.text(Ui.dialog(), R.id.tv_player_score_1) + "|" + Ui.text(Ui.dialog(), R.id.tv_player_score_2));
+        Ui.tap(Ui.dialogView(R.id.iv_save));
+        assertEquals("0#11|0/1#1/0", Ui.col(playId, "g", "i"));
     }
 
     @Test
@@ -175,16 +172,16 @@ public class CarromPlayTest {
         int playId = play(String.join("#", ids), "25#3#1", "20#22");
         InPlayActivity screen = open(playId);
         board(screen, 2, 3, 2);
-        assertEquals("Cid / Dan", text(screen, R.id.tv_in_play_status));
-        assertEquals("3|" + ids[2] + "#" + ids[3] + "|20#28", col(playId, "d", "a", "g"));
+        assertEquals("Cid / Dan", Ui.text(screen, R.id.tv_in_play_status));
+        assertEquals("3|" + ids[2] + "#" + ids[3] + "|20#28", Ui.col(playId, "d", "a", "g"));
     }
 
     /** One board: the queen to side queenSide, coins left on the board scored by side. */
     private static void board(InPlayActivity screen, int side, int coins, int queenSide) {
-        press(screen.findViewById(R.id.fab_add_score));
-        check(Ui.dialogView(queenSide == 1 ? R.id.rb_queen_player_1 : R.id.rb_queen_player_2));
+        Ui.tap(screen.findViewById(R.id.fab_add_score));
+        Ui.check(Ui.dialogView(queenSide == 1 ? R.id.rb_queen_player_1 : R.id.rb_queen_player_2));
         coins(side, coins);
-        press(Ui.dialogView(R.id.iv_save));
+        Ui.tap(Ui.dialogView(R.id.iv_save));
     }
 
     private static void coins(int side, int coins) {
@@ -195,19 +192,9 @@ public class CarromPlayTest {
         Ui.tap(list.getChildAt(coins - 1));
     }
 
-    private static void check(View radio) {
-        radio.performClick();
-        Ui.settle();
-    }
-
-    private static void press(View view) {
-        assertTrue("disabled: " + view, view.isEnabled());
-        Ui.tap(view);
-    }
-
     /** Taps the player's label in the pick list (its NameLabel holds the name's text view). */
     private static void pick(Activity addPlay, String name) {
-        press((View) Ui.byText(addPlay.findViewById(R.id.al_ui_pick_players), name).getParent());
+        Ui.tap((View) Ui.byText(addPlay.findViewById(R.id.al_ui_pick_players), name).getParent());
     }
 
     private AddPlayActivity newCarroms() {
@@ -226,10 +213,7 @@ public class CarromPlayTest {
     private String players(String... names) {
         String[] ids = new String[names.length];
         for (int i = 0; i < names.length; i++) {
-            PlayerModel player = new PlayerModel();
-            player._name = names[i];
-            player._gender = 1;
-            ids[i] = String.valueOf(PlayerModel.save2Db(app.getContentResolver(), player, true));
+            ids[i] = String.valueOf(Ui.player(names[i], 1));
         }
         return String.join("#", ids);
     }
@@ -250,46 +234,10 @@ public class CarromPlayTest {
         return Robolectric.buildActivity(InPlayActivity.class, InPlayActivity.createIntent(app, playId)).setup().get();
     }
 
-    /** The play's values in these columns, joined by '|'. */
-    private String col(int playId, String... columns) {
-        Uri uri = Uri.withAppendedPath(ScoreProvider.PlayTable.CONTENT_URI, String.valueOf(playId));
-        try (Cursor cursor = app.getContentResolver().query(uri, null, null, null, null)) {
-            cursor.moveToFirst();
-            String[] values = new String[columns.length];
-            for (int i = 0; i < columns.length; i++) {
-                values[i] = cursor.getString(cursor.getColumnIndex(columns[i]));
-            }
-            return String.join("|", values);
-        }
-    }
-
     private static String currentScores(Activity screen) {
         RecyclerView scores = screen.findViewById(R.id.rv_current_scores);
         scores.measure(0, 0);
         scores.layout(0, 0, 2000, 400);
-        return texts(scores);
-    }
-
-    private static String dialogText(int id) {
-        return ((TextView) Ui.dialogView(id)).getText().toString();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static String texts(View view) {
-        if (view instanceof TextView) {
-            return view.isShown() ? "[" + ((TextView) view).getText() + "]" : "";
-        }
-        StringBuilder all = new StringBuilder();
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            all.append(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return all.toString();
+        return Ui.texts(scores);
     }
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.database.Cursor;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -80,8 +79,13 @@ public class GamesTest {
         openSettings(BADMINTON);
         assertEquals("3 21 30", values(3));
         assertTrue(((RadioButton) Ui.dialogView(R.id.rb_left)).isChecked());
-        picker(1).setValue(25);
-        picker(2).setValue(21);
+        for (int i = 0; i < 9; i++) {
+            if (i < 4) {
+                Ui.tap(picker(1).getChildAt(2));
+            }
+            Ui.tap(picker(2).getChildAt(0));
+        }
+        assertEquals("3 25 21", values(3));
         Ui.tap(Ui.dialogView(R.id.iv_save));
         TextView error = (TextView) Ui.dialogView(R.id.tv_error_message);
         assertEquals(View.VISIBLE, error.getVisibility());

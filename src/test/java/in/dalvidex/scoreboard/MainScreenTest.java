@@ -13,7 +13,6 @@ import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
@@ -26,7 +25,6 @@ import com.google.android.material.navigation.NavigationView;
 
 import in.dalvidex.scoreboard.db.ScoreProvider.PlayTable;
 import in.dalvidex.scoreboard.db.ScoreProvider.RoundTable;
-import in.dalvidex.scoreboard.model.PlayerModel;
 import in.dalvidex.scoreboard.util.PrefUtil;
 import in.dalvidex.scoreboard.util.Util;
 
@@ -49,10 +47,7 @@ public class MainScreenTest {
     public void seed() {
         PrefUtil.makeFirstLaunchOver(RuntimeEnvironment.getApplication());
         for (String name : new String[]{"Asha", "Ravi", "Kiran", "Meera"}) {
-            PlayerModel player = new PlayerModel();
-            player._name = name;
-            player._gender = 1;
-            PlayerModel.save2Db(RuntimeEnvironment.getApplication().getContentResolver(), player, true);
+            Ui.player(name, 1);
         }
         rummyOld = play(1, "1#2#3", "30#80#201", 3, 4, "1", 95000);
         rummyNew = play(1, "1#2", null, 1, 3, null, 0);
@@ -95,9 +90,9 @@ public class MainScreenTest {
         View row = rummy.findViewHolderForAdapterPosition(1).itemView;
         assertEquals(Util.getFormattedTime(START), text(rummy, 1, R.id.tv_game_time));
         assertEquals("1m 35s", text(rummy, 1, R.id.tv_play_time));
-        assertEquals(R.drawable.ic_happy, icon(row, R.id.iv_mood));
-        assertEquals(R.drawable.ic_status_finished, icon(row, R.id.iv_game_status));
-        assertEquals(R.drawable.ic_status_progress, icon(rummy.findViewHolderForAdapterPosition(0).itemView, R.id.iv_game_status));
+        assertEquals(R.drawable.ic_happy, Ui.icon(row, R.id.iv_mood));
+        assertEquals(R.drawable.ic_status_finished, Ui.icon(row, R.id.iv_game_status));
+        assertEquals(R.drawable.ic_status_progress, Ui.icon(rummy.findViewHolderForAdapterPosition(0).itemView, R.id.iv_game_status));
         assertEquals("Asha 30 Ravi 80 Kiran 201", scores(row.findViewById(R.id.ll_hsv_player_scores)));
         assertEquals("Asha", text(rummy, 1, R.id.tv_match_result));
         assertEquals(View.GONE, rummy.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_match_result).getVisibility());
@@ -136,7 +131,7 @@ public class MainScreenTest {
         resolver().update(PlayTable.CONTENT_URI, mood, PlayTable._ID + " = " + rummyNew, null);
         shadowOf(main).receiveResult(edit, Activity.RESULT_OK, new Intent().putExtra("playId", rummyNew));
         Ui.settle();
-        assertEquals(R.drawable.ic_cry, icon(rummy.findViewHolderForAdapterPosition(0).itemView, R.id.iv_mood));
+        assertEquals(R.drawable.ic_cry, Ui.icon(rummy.findViewHolderForAdapterPosition(0).itemView, R.id.iv_mood));
 
         RecyclerView badmintonList = list(main, 2);
         Ui.tap(options(badmintonList, 0).findViewById(R.id.iv_edit_view));
@@ -246,10 +241,6 @@ public class MainScreenTest {
 
     private static String text(RecyclerView list, int position, int id) {
         return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(id)).getText().toString();
-    }
-
-    private static int icon(View row, int id) {
-        return shadowOf(((ImageView) row.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
     private static int header(MaterialViewPager mvp) {

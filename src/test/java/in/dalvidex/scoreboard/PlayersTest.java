@@ -9,7 +9,6 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -18,7 +17,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.navigation.NavigationView;
 
 import in.dalvidex.scoreboard.db.ScoreProvider;
-import in.dalvidex.scoreboard.model.PlayerModel;
 import in.dalvidex.scoreboard.util.PrefUtil;
 
 import org.junit.Before;
@@ -39,8 +37,8 @@ public class PlayersTest {
     @Before
     public void openPlayersFromTheDrawer() {
         PrefUtil.makeFirstLaunchOver(RuntimeEnvironment.getApplication());
-        player("Asha", 2);
-        player("Ravi", 1);
+        Ui.player("Asha", 2);
+        Ui.player("Ravi", 1);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_players, 0);
         Intent intent = shadowOf(main).getNextStartedActivity();
@@ -108,20 +106,12 @@ public class PlayersTest {
         assertEquals(2, list.getAdapter().getItemCount());
     }
 
-    private static void player(String name, int gender) {
-        PlayerModel player = new PlayerModel();
-        player._name = name;
-        player._gender = gender;
-        PlayerModel.save2Db(RuntimeEnvironment.getApplication().getContentResolver(), player, true);
-    }
-
     private String text(int position, int id) {
         Ui.settle();
         return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(id)).getText().toString();
     }
 
     private int icon(int position) {
-        ImageView gender = list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.iv_gender);
-        return shadowOf(gender.getDrawable()).getCreatedFromResId();
+        return Ui.icon(list.findViewHolderForAdapterPosition(position).itemView, R.id.iv_gender);
     }
 }

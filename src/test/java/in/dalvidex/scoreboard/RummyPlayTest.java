@@ -8,20 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
-import android.database.Cursor;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Chronometer;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import in.dalvidex.scoreboard.db.ScoreProvider;
-import in.dalvidex.scoreboard.model.PlayerModel;
 import in.dalvidex.scoreboard.util.PrefUtil;
 import in.dalvidex.scoreboard.util.Util;
 
@@ -47,7 +44,7 @@ public class RummyPlayTest {
     @Test
     public void fabOnTheRummyPageSetsUpAPlayThatOpensAtTheTop() {
         PrefUtil.makeFirstLaunchOver(app);
-        int ann = player("Ann"), bob = player("Bob");
+        int ann = Ui.player("Ann", 1), bob = Ui.player("Bob", 1);
         play(ann + "#" + bob, null);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Ui.tap(main.findViewById(R.id.fab));
@@ -55,36 +52,36 @@ public class RummyPlayTest {
         AddPlayActivity addPlay = Robolectric.buildActivity(AddPlayActivity.class, add.intent).setup().get();
         View root = addPlay.getWindow().getDecorView();
         View save = addPlay.findViewById(R.id.iv_save);
-        assertEquals("New Rummy", text(addPlay, R.id.tv_title));
+        assertEquals("New Rummy", Ui.text(addPlay, R.id.tv_title));
 
-        press(label(root, "Ann"));
+        Ui.tap(label(root, "Ann"));
         assertFalse(save.isEnabled());
-        press(label(root, "Bob"));
+        Ui.tap(label(root, "Bob"));
         assertTrue(save.isEnabled());
-        press(label(root, "New player"));
+        Ui.tap(label(root, "New player"));
         ((TextView) Ui.dialogView(R.id.et_player_name)).setText("Cid");
-        press(Ui.dialogView(R.id.iv_save));
+        Ui.tap(Ui.dialogView(R.id.iv_save));
         ViewGroup target = ((ViewGroup) addPlay.findViewById(R.id.ll_bs_settings_content)).getChildAt(0)
                 .findViewById(R.id.snp_game_setting_value);
         for (int i = 0; i < 10; i++) {
             Ui.tap(target.getChildAt(0));
         }
-        press(save);
+        Ui.tap(save);
 
         int playId = addPlay.getIntent().getIntExtra("playId", -1);
-        assertEquals("1|1|" + ann + "#" + bob + "#" + (bob + 1) + "|100#20#40#80", col(playId, "c", "d", "e", "f"));
-        assertEquals(col(playId, "h").split("#")[0], col(playId, "h").split("#")[1]);
+        assertEquals("1|1|" + ann + "#" + bob + "#" + (bob + 1) + "|100#20#40#80", Ui.col(playId, "c", "d", "e", "f"));
+        assertEquals(Ui.col(playId, "h").split("#")[0], Ui.col(playId, "h").split("#")[1]);
         shadowOf(main).receiveResult(add.intent, Activity.RESULT_OK, shadowOf(addPlay).getResultIntent());
         Ui.settle();
         RecyclerView plays = main.findViewById(R.id.rv_games_page);
         assertEquals(2, plays.getAdapter().getItemCount());
-        assertEquals("Ann  vs  Bob  vs  Cid", text(plays.getChildAt(0), R.id.tv_player_names));
+        assertEquals("Ann  vs  Bob  vs  Cid", Ui.text(plays.getChildAt(0), R.id.tv_player_names));
 
         IntentForResult inPlay = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(playId, inPlay.intent.getIntExtra(InPlayActivity.EXTRA_PLAY_ID, -1));
         InPlayActivity screen = Robolectric.buildActivity(InPlayActivity.class, inPlay.intent).setup().get();
-        assertEquals("3", text(screen, R.id.tv_no_of_players));
-        assertEquals("100", text(screen, R.id.tv_target_score));
+        assertEquals("3", Ui.text(screen, R.id.tv_no_of_players));
+        assertEquals("100", Ui.text(screen, R.id.tv_target_score));
     }
 
     @Test
@@ -98,14 +95,14 @@ public class RummyPlayTest {
         round(screen, "show", "full", "60");
         assertEquals("[2][0][80][60]", newestRound(screen));
 
-        assertEquals("Won by", text(screen, R.id.st_in_play_status));
-        assertEquals("Ann", text(screen, R.id.tv_in_play_status));
+        assertEquals("Won by", Ui.text(screen, R.id.st_in_play_status));
+        assertEquals("Ann", Ui.text(screen, R.id.tv_in_play_status));
         assertFalse(screen.findViewById(R.id.fab_add_score).isShown());
-        assertEquals("3|" + col(playId, "e").split("#")[0] + "|0#100#105", col(playId, "d", "a", "g"));
+        assertEquals("3|" + Ui.col(playId, "e").split("#")[0] + "|0#100#105", Ui.col(playId, "d", "a", "g"));
         Ui.dialogView(R.id.rb_love).performClick();
-        press(Ui.dialogView(R.id.iv_save));
-        assertEquals("5", col(playId, "b"));
-        assertEquals("Great", text(screen, R.id.tv_mood));
+        Ui.tap(Ui.dialogView(R.id.iv_save));
+        assertEquals("5", Ui.col(playId, "b"));
+        assertEquals("Great", Ui.text(screen, R.id.tv_mood));
     }
 
     @Test
@@ -115,7 +112,7 @@ public class RummyPlayTest {
         ActivityController<MainActivity> mc = Robolectric.buildActivity(MainActivity.class).setup();
         RecyclerView plays = mc.get().findViewById(R.id.rv_games_page);
         Ui.tap(plays.getChildAt(0));
-        press(plays.getChildAt(0).findViewById(R.id.iv_edit_view));
+        Ui.tap(plays.getChildAt(0).findViewById(R.id.iv_edit_view));
         IntentForResult edit = shadowOf(mc.get()).getNextStartedActivityForResult();
         mc.pause().stop();
 
@@ -123,23 +120,23 @@ public class RummyPlayTest {
         ShadowLooper.idleMainLooper(65, TimeUnit.SECONDS);
         round(screen, "show", "drop");
         Ui.dialogView(R.id.rb_love).performClick();
-        press(Ui.dialogView(R.id.iv_save));
+        Ui.tap(Ui.dialogView(R.id.iv_save));
         screen.onBackPressed();
         shadowOf(mc.get()).receiveResult(edit.intent, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
         mc.restart().resume();
         Ui.settle();
 
         View row = plays.getChildAt(0);
-        assertEquals("Ann  vs  Bob", text(row, R.id.tv_player_names));
-        assertEquals(Util.getFormattedTime(Long.parseLong(col(playId, "h").split("#")[0])),
-                text(row, R.id.tv_game_time));
-        assertTrue(text(row, R.id.tv_play_time).startsWith("1m "));
+        assertEquals("Ann  vs  Bob", Ui.text(row, R.id.tv_player_names));
+        assertEquals(Util.getFormattedTime(Long.parseLong(Ui.col(playId, "h").split("#")[0])),
+                Ui.text(row, R.id.tv_game_time));
+        assertTrue(Ui.text(row, R.id.tv_play_time).startsWith("1m "));
         assertEquals(app.getColor(R.color.mood_rad),
                 ((ColorDrawable) row.findViewById(R.id.rl_game_mood).getBackground()).getColor());
-        assertEquals(R.drawable.ic_love, resId(row, R.id.iv_mood));
-        assertEquals(R.drawable.ic_status_finished, resId(row, R.id.iv_game_status));
-        assertEquals("[Ann][0][Bob][110]", texts(row.findViewById(R.id.ll_hsv_player_scores)));
-        assertEquals("Ann", text(row, R.id.tv_match_result));
+        assertEquals(R.drawable.ic_love, Ui.icon(row, R.id.iv_mood));
+        assertEquals(R.drawable.ic_status_finished, Ui.icon(row, R.id.iv_game_status));
+        assertEquals("[Ann][0][Bob][110]", Ui.texts(row.findViewById(R.id.ll_hsv_player_scores)));
+        assertEquals("Ann", Ui.text(row, R.id.tv_match_result));
     }
 
     @Test
@@ -148,7 +145,7 @@ public class RummyPlayTest {
         ActivityController<InPlayActivity> first = open(playId);
         ShadowLooper.idleMainLooper(65, TimeUnit.SECONDS);
         first.pause().stop().destroy();
-        long played = Long.parseLong(col(playId, "h").split("#")[1]) - Long.parseLong(col(playId, "h").split("#")[0]);
+        long played = Long.parseLong(Ui.col(playId, "h").split("#")[1]) - Long.parseLong(Ui.col(playId, "h").split("#")[0]);
         assertTrue(String.valueOf(played), played >= 65000 && played < 66000);
 
         ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
@@ -163,11 +160,11 @@ public class RummyPlayTest {
         InPlayActivity screen = open(play(players("Ann", "Bob", "Cid"), null)).get();
         round(screen, "show");
         round(screen, "show");
-        assertEquals("Only one winner allowed in a round", dialogText(R.id.tv_error_message));
-        assertEquals("Bob", dialogText(R.id.ts_player_name));
+        assertEquals("Only one winner allowed in a round", Ui.text(Ui.dialog(), R.id.tv_error_message));
+        assertEquals("Bob", Ui.text(Ui.dialog(), R.id.ts_player_name));
         Ui.tap(Ui.dialogView(R.id.ll_key_drop));
         Ui.tap(Ui.dialogView(R.id.tv_key_1));
-        assertEquals("20", dialogText(R.id.tv_score));
+        assertEquals("20", Ui.text(Ui.dialog(), R.id.tv_score));
     }
 
     @Test
@@ -175,13 +172,13 @@ public class RummyPlayTest {
         int playId = play(players("Ann", "Bob", "Cid"), "0#30#100");
         InPlayActivity screen = open(playId).get();
         round(screen, "drop", "5");
-        assertEquals("Winner not selected", dialogText(R.id.tv_error_message));
-        assertEquals("Bob", dialogText(R.id.ts_player_name));
+        assertEquals("Winner not selected", Ui.text(Ui.dialog(), R.id.tv_error_message));
+        assertEquals("Bob", Ui.text(Ui.dialog(), R.id.ts_player_name));
         round(screen, "show");
         assertFalse(Ui.dialog().isShowing());
         assertEquals("[1][20][0][-]", newestRound(screen));
-        assertEquals("20#30#100", col(playId, "g"));
-        assertEquals("0/1#1/0#0/0", col(playId, "i"));
+        assertEquals("20#30#100", Ui.col(playId, "g"));
+        assertEquals("0/1#1/0#0/0", Ui.col(playId, "i"));
     }
 
     @Test
@@ -191,14 +188,14 @@ public class RummyPlayTest {
         ContentValues round = new ContentValues();
         round.put("a", playId);
         round.put("c", "0#20#45");
-        round.put("d", col(playId, "h"));
+        round.put("d", Ui.col(playId, "h"));
         app.getContentResolver().insert(ScoreProvider.RoundTable.CONTENT_URI, round);
         InPlayActivity screen = open(playId).get();
         round(screen, "10", "show", "30");
         assertEquals("[2][10][0][30]", newestRound(screen));
         assertEquals("[Ann][10][Won/Lost][1/1][High/Low][10/10][Bob][20][Won/Lost][1/1][High/Low][20/20]"
                 + "[Cid][75][Won/Lost][0/2][High/Low][45/30]", currentScores(screen));
-        assertEquals("10#20#75|1/1#1/1#0/2|10/10#20/20#45/30", col(playId, "g", "i", "j"));
+        assertEquals("10#20#75|1/1#1/1#0/2|10/10#20/20#45/30", Ui.col(playId, "g", "i", "j"));
     }
 
     @Test
@@ -206,13 +203,13 @@ public class RummyPlayTest {
         int playId = play(players("Ann", "Bob", "Cid"), "0#30#90");
         InPlayActivity screen = open(playId).get();
         round(screen, "show", "20", "20");
-        assertEquals("1", col(playId, "d"));
-        assertEquals("In progress", text(screen, R.id.tv_in_play_status));
+        assertEquals("1", Ui.col(playId, "d"));
+        assertEquals("In progress", Ui.text(screen, R.id.tv_in_play_status));
         assertTrue(screen.findViewById(R.id.fab_add_score).isShown());
 
-        set(playId, "a", col(playId, "e").split("#")[0], "d", "3", "g", "0#100#110");
+        set(playId, "a", Ui.col(playId, "e").split("#")[0], "d", "3", "g", "0#100#110");
         screen = open(playId).get();
-        assertEquals("Ann", text(screen, R.id.tv_in_play_status));
+        assertEquals("Ann", Ui.text(screen, R.id.tv_in_play_status));
         assertFalse(screen.findViewById(R.id.fab_add_score).isShown());
         assertFalse(screen.findViewById(R.id.ll_mood_selector).hasOnClickListeners());
     }
@@ -223,9 +220,9 @@ public class RummyPlayTest {
         ActivityController<InPlayActivity> ctl = open(playId);
         Ui.tap(ctl.get().findViewById(R.id.ll_mood_selector));
         Ui.dialogView(R.id.rb_love).performClick();
-        press(Ui.dialogView(R.id.iv_save));
+        Ui.tap(Ui.dialogView(R.id.iv_save));
         ctl.pause().stop().restart().start().resume();
-        assertEquals("Great", text(ctl.get(), R.id.tv_mood));
+        assertEquals("Great", Ui.text(ctl.get(), R.id.tv_mood));
         Ui.tap(ctl.get().findViewById(R.id.ll_mood_selector));
         assertTrue(((android.widget.RadioButton) Ui.dialogView(R.id.rb_love)).isChecked());
     }
@@ -233,7 +230,7 @@ public class RummyPlayTest {
     /** Taps each player's entry then OK: show, drop, full or the digits of a number. */
     private static void round(InPlayActivity screen, String... entries) {
         if (Ui.dialog() == null || !Ui.dialog().isShowing()) {
-            press(screen.findViewById(R.id.fab_add_score));
+            Ui.tap(screen.findViewById(R.id.fab_add_score));
         }
         for (String entry : entries) {
             if (Character.isDigit(entry.charAt(0))) {
@@ -244,13 +241,8 @@ public class RummyPlayTest {
                 Ui.tap(Ui.dialogView(entry.equals("show") ? R.id.ll_key_show
                         : entry.equals("drop") ? R.id.ll_key_drop : R.id.ll_key_full));
             }
-            press(Ui.dialogView(R.id.iv_ok));
+            Ui.tap(Ui.dialogView(R.id.iv_ok));
         }
-    }
-
-    private static void press(View view) {
-        assertTrue("disabled: " + view, view.isEnabled());
-        Ui.tap(view);
     }
 
     /** The pick-list label of that player (its NameLabel holds the name's text view). */
@@ -258,17 +250,10 @@ public class RummyPlayTest {
         return (View) Ui.byText(root, name).getParent();
     }
 
-    private int player(String name) {
-        PlayerModel player = new PlayerModel();
-        player._name = name;
-        player._gender = 1;
-        return PlayerModel.save2Db(app.getContentResolver(), player, true);
-    }
-
     private String players(String... names) {
         String[] ids = new String[names.length];
         for (int i = 0; i < names.length; i++) {
-            ids[i] = String.valueOf(player(names[i]));
+            ids[i] = String.valueOf(Ui.player(names[i], 1));
         }
         return String.join("#", ids);
     }
@@ -301,53 +286,14 @@ public class RummyPlayTest {
         return Uri.withAppendedPath(ScoreProvider.PlayTable.CONTENT_URI, String.valueOf(playId));
     }
 
-    /** The play's values in these columns, joined by '|'. */
-    private String col(int playId, String... columns) {
-        try (Cursor cursor = app.getContentResolver().query(uri(playId), null, null, null, null)) {
-            cursor.moveToFirst();
-            String[] values = new String[columns.length];
-            for (int i = 0; i < columns.length; i++) {
-                values[i] = cursor.getString(cursor.getColumnIndex(columns[i]));
-            }
-            return String.join("|", values);
-        }
-    }
-
     private static String newestRound(Activity screen) {
-        return texts(((ViewGroup) screen.findViewById(R.id.tl_all_scores)).getChildAt(1));
+        return Ui.texts(((ViewGroup) screen.findViewById(R.id.tl_all_scores)).getChildAt(1));
     }
 
     private static String currentScores(Activity screen) {
         RecyclerView scores = screen.findViewById(R.id.rv_current_scores);
         scores.measure(0, 0);
         scores.layout(0, 0, 2000, 400);
-        return texts(scores);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static String dialogText(int id) {
-        return ((TextView) Ui.dialogView(id)).getText().toString();
-    }
-
-    private static int resId(View root, int id) {
-        return shadowOf(((ImageView) root.findViewById(id)).getDrawable()).getCreatedFromResId();
-    }
-
-    private static String texts(View view) {
-        if (view instanceof TextView) {
-            return view.isShown() ? "[" + ((TextView) view).getText() + "]" : "";
-        }
-        StringBuilder all = new StringBuilder();
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            all.append(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return all.toString();
+        return Ui.texts(scores);
     }
 }

@@ -55,15 +55,15 @@ public class TennisPlayTest {
     @Test
     public void doublesPlayIsSetUpFromTheTennisPage() {
         AddPlayActivity add = openNewPlay();
-        assertEquals("New Tennis", text(add, R.id.tv_title));
-        assertEquals("3 sets, 6 points", text(add, R.id.tv_badminton_game_settings));
+        assertEquals("New Tennis", Ui.text(add, R.id.tv_title));
+        assertEquals("3 sets, 6 points", Ui.text(add, R.id.tv_badminton_game_settings));
         Ui.tap(add.findViewById(R.id.tv_badminton_game_settings));
         ViewGroup rows = (ViewGroup) Ui.dialogView(R.id.ll_dialog_game_details);
         Ui.tap(((ViewGroup) rows.getChildAt(1).findViewById(R.id.snp_game_setting_value)).getChildAt(0));
         Ui.tap(Ui.dialogView(R.id.iv_save));
-        assertEquals("3 sets, 5 points", text(add, R.id.tv_badminton_game_settings));
-        press(add.findViewById(R.id.rb_doubles));
-        press(add.findViewById(R.id.rb_right));
+        assertEquals("3 sets, 5 points", Ui.text(add, R.id.tv_badminton_game_settings));
+        Ui.check(add.findViewById(R.id.rb_doubles));
+        Ui.check(add.findViewById(R.id.rb_right));
         pick(add, R.id.tv_bottom_left, "Anna");
         pick(add, R.id.tv_top_right, "Bert");
         pick(add, R.id.tv_top_left, "Cara");
@@ -74,7 +74,7 @@ public class TennisPlayTest {
         assertEquals("1#2#3#4", column(PLAYS, "e"));
         assertEquals("3#5#7#2#1234", column(PLAYS, "f"));
         assertEquals("1", column(PLAYS, "d"));
-        assertEquals("Tennis, set 1", text(play, R.id.tv_title));
+        assertEquals("Tennis, set 1", Ui.text(play, R.id.tv_title));
         assertEquals("Anna / Cara 0", rowText(play, R.id.tr_left_player));
         assertEquals("Bert / Dave 0", rowText(play, R.id.tr_right_player));
         assertNotNull(Ui.byText(play.findViewById(R.id.fl_top_right), "Bert"));
@@ -98,7 +98,7 @@ public class TennisPlayTest {
         assertNotNull(inDialog("Set 1 over"));
         assertNotNull(inDialog("Anna won the set 6 - 4"));
         Ui.tap(inDialog("Continue"));
-        assertEquals("Tennis, set 2", text(play, R.id.tv_title));
+        assertEquals("Tennis, set 2", Ui.text(play, R.id.tv_title));
 
         for (int i = 0; i < 5; i++) {
             games(play, "Anna", "Bert");
@@ -109,7 +109,7 @@ public class TennisPlayTest {
         assertEquals("Anna 6 7", rowText(play, R.id.tr_left_player));
         assertEquals("Bert 4 6", rowText(play, R.id.tr_right_player));
         assertNotNull(inDialog("Anna won the game 2 - 0"));
-        press(inDialog("Great"));
+        Ui.check(inDialog("Great"));
         Ui.tap(inDialog("OK"));
 
         assertEquals("3", column(PLAYS, "d"));
@@ -203,7 +203,7 @@ public class TennisPlayTest {
         games(play, "Bert", "Anna");
         assertNotNull(inDialog("Anna won the set 3 - 2"));
         Ui.tap(inDialog("Continue"));
-        assertEquals("Tennis, set 3", text(play, R.id.tv_title));
+        assertEquals("Tennis, set 3", Ui.text(play, R.id.tv_title));
         assertTrue(play.findViewById(R.id.fab_left).isEnabled());
         games(play, "Bert", "Bert");
         assertNotNull(inDialog("Bert won the game 2 - 1"));
@@ -214,7 +214,7 @@ public class TennisPlayTest {
         InPlayTennisActivity reopened = Robolectric.buildActivity(InPlayTennisActivity.class,
                 play.getIntent()).setup().get();
         assertEquals("Anna 0 3 0", rowText(reopened, R.id.tr_left_player));
-        assertEquals("Tennis, set 3", text(reopened, R.id.tv_title));
+        assertEquals("Tennis, set 3", Ui.text(reopened, R.id.tv_title));
         assertFalse(reopened.findViewById(R.id.fab_right).isEnabled());
         assertEquals(View.VISIBLE, reopened.findViewById(R.id.iv_game_over).getVisibility());
     }
@@ -273,12 +273,6 @@ public class TennisPlayTest {
         return null;
     }
 
-    /** Radio buttons have no click listener, so performClick reports false. */
-    private static void press(View radio) {
-        radio.performClick();
-        Ui.settle();
-    }
-
     /** A point for the side where this player stands, with the given shot. */
     private static void point(InPlayTennisActivity play, String name, int shot) {
         boolean left = Ui.byText(play.findViewById(R.id.fl_bottom_left), name) != null
@@ -317,10 +311,6 @@ public class TennisPlayTest {
         String value = c.getString(c.getColumnIndex(column));
         c.close();
         return value;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static TextView inDialog(String text) {

@@ -1,14 +1,23 @@
 package in.dalvidex.scoreboard;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.database.Cursor;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
+
+import in.dalvidex.scoreboard.db.ScoreProvider;
+import in.dalvidex.scoreboard.model.PlayerModel;
+
+import org.robolectric.RuntimeEnvironment;
 
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.time.Duration;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Test steps as a user takes them: tap a view, find one by its text, take the dialog on top.
@@ -18,10 +27,10 @@ final class Ui {
     private Ui() {
     }
 
-    /** Taps the view and lets the main looper run the animations and posts that follow. */
+    /** Taps the enabled view and lets the main looper run the animations and posts that follow. */
     static void tap(View view) {
-        if (!view.performClick()) {
-            throw new AssertionError("not clickable: " + view);
+        if (!view.isEnabled() || !view.performClick()) {
+            throw new AssertionError("not enabled or clickable: " + view);
         }
         settle();
     }
@@ -54,5 +63,56 @@ final class Ui {
 
     static View dialogView(int id) {
         return dialog().findViewById(id);
+    }
+
+    /** Radio buttons have no click listener, so performClick reports false. */
+    static void check(View radio) {
+        radio.performClick();
+        settle();
+    }
+
+    /** The text of the view with this id in an activity, a dialog or a view. */
+    static String text(Object screen, int id) {
+        View root = screen instanceof Activity ? ((Activity) screen).getWindow().getDecorView()
+                : screen instanceof Dialog ? ((Dialog) screen).getWindow().getDecorView() : (View) screen;
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The texts of the shown text views under view, in order, each in brackets. */
+    static String texts(View view) {
+        if (view instanceof TextView) {
+            return view.isShown() ? "[" + ((TextView) view).getText() + "]" : "";
+        }
+        StringBuilder all = new StringBuilder();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            all.append(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return all.toString();
+    }
+
+    /** The drawable resource the image view with this id shows. */
+    static int icon(View root, int id) {
+        return shadowOf(((ImageView) root.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    /** Saves a player as the app does; returns its id. */
+    static int player(String name, int gender) {
+        PlayerModel player = new PlayerModel();
+        player._name = name;
+        player._gender = gender;
+        return PlayerModel.save2Db(RuntimeEnvironment.getApplication().getContentResolver(), player, true);
+    }
+
+    /** The play's values in these columns, joined by '|', read through ScoreProvider. */
+    static String col(int playId, String... columns) {
+        Uri uri = Uri.withAppendedPath(ScoreProvider.PlayTable.CONTENT_URI, String.valueOf(playId));
+        try (Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(uri, null, null, null, null)) {
+            cursor.moveToFirst();
+            String[] values = new String[columns.length];
+            for (int i = 0; i < columns.length; i++) {
+                values[i] = cursor.getString(cursor.getColumnIndex(columns[i]));
+            }
+            return String.join("|", values);
+        }
     }
 }
