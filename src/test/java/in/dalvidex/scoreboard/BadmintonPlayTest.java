@@ -8,12 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.ContentObserver;
 import android.graphics.drawable.ColorDrawable;
-import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -109,7 +107,7 @@ public class BadmintonPlayTest {
 
     @Test
     public void aPlayIsPlayedToItsEndRatedAndListed() {
-        int id = play(Ui.player("Ann", 1) + "#" + Ui.player("Bob", 1), "3#21#30#1", null);
+        int id = Ui.play(3, Ui.player("Ann", 1) + "#" + Ui.player("Bob", 1), "3#21#30#1", null);
         MainActivity main = mainOnBadminton();
         Ui.tap(rows(main).getChildAt(0));
         Ui.tap(rows(main).getChildAt(0).findViewById(R.id.iv_edit_view));
@@ -147,7 +145,7 @@ public class BadmintonPlayTest {
     @Test
     public void aSetIsWonAtTheGamePointTwoAheadOrAtTheUltimatePoint() {
         String singles = Ui.player("Ann", 1) + "#" + Ui.player("Bob", 1);
-        int id = play(singles, "3#21#30#1", "20/19");
+        int id = Ui.play(3, singles, "3#21#30#1", "20/19");
         Activity bdm = open(id);
         points(bdm, "L");
         assertEquals("Ann won the set 21 - 19", result());
@@ -155,14 +153,14 @@ public class BadmintonPlayTest {
         assertEquals("21/19#0/0", Ui.col(id, "g"));
         assertEquals("'Ann' '21' '0' |'Bob' '19' '0' ", board(bdm));
 
-        bdm = open(play(singles, "3#21#30#1", "20/20"));
+        bdm = open(Ui.play(3, singles, "3#21#30#1", "20/20"));
         Dialog before = Ui.dialog();
         points(bdm, "L");
         assertSame(before, Ui.dialog());
         points(bdm, "L");
         assertEquals("Ann won the set 22 - 20", result());
 
-        bdm = open(play(singles, "3#21#30#1", "29/29"));
+        bdm = open(Ui.play(3, singles, "3#21#30#1", "29/29"));
         points(bdm, "R");
         assertEquals("Bob won the set 30 - 29", result());
     }
@@ -170,7 +168,7 @@ public class BadmintonPlayTest {
     @Test
     public void theGameIsOverOnceASideHasWonMostOfTheSets() {
         String doubles = Ui.player("Ann", 1) + "#" + Ui.player("Bob", 1) + "#" + Ui.player("Cid", 1) + "#" + Ui.player("Dee", 1);
-        int id = play(doubles, "3#21#30#1", "21/19#19/21#19/20");
+        int id = Ui.play(3, doubles, "3#21#30#1", "21/19#19/21#19/20");
         Activity bdm = open(id);
         // as on a slow phone, the winning point's writes outlast the buttons' 0.3 s lock
         app.getContentResolver().registerContentObserver(ScoreProvider.PlayTable.CONTENT_URI, true,
@@ -185,7 +183,7 @@ public class BadmintonPlayTest {
         assertEquals("3|2#4", Ui.col(id, "d", "a"));
         assertFalse(bdm.findViewById(R.id.bt_left).isEnabled() || bdm.findViewById(R.id.bt_right).isEnabled());
 
-        id = play(doubles, "5#21#30#1", "21/0#20/0");
+        id = Ui.play(3, doubles, "5#21#30#1", "21/0#20/0");
         points(open(id), "L");
         assertEquals("Set 2 over", Ui.text(dialog(), cn.pedant.SweetAlert.R.id.title_text));
         assertEquals("1", Ui.col(id, "d"));
@@ -194,7 +192,7 @@ public class BadmintonPlayTest {
     @Test
     public void theServiceCourtMovesWithEachPoint() {
         int ann = Ui.player("Ann", 1), bob = Ui.player("Bob", 1), cid = Ui.player("Cid", 1), dee = Ui.player("Dee", 1);
-        Activity bdm = open(play(ann + "#" + bob, "3#21#30#1", null));
+        Activity bdm = open(Ui.play(3, ann + "#" + bob, "3#21#30#1", null));
         assertEquals("TL: TR:'Bob' BL:'Ann'* BR:", court(bdm));
         points(bdm, "L");
         assertEquals("TL:'Ann'* TR: BL: BR:'Bob'", court(bdm));
@@ -204,7 +202,7 @@ public class BadmintonPlayTest {
         assertEquals("TL: TR:'Bob'* BL:'Ann' BR:", court(bdm));
 
         // doubles: the serving pair swaps courts on each point it wins, not on winning the service back
-        bdm = open(play(ann + "#" + bob + "#" + cid + "#" + dee, "3#21#30#2", null));
+        bdm = open(Ui.play(3, ann + "#" + bob + "#" + cid + "#" + dee, "3#21#30#2", null));
         assertEquals("TL:'Cid' TR:'Bob'* BL:'Ann' BR:'Dee'", court(bdm));
         points(bdm, "R");
         assertEquals("TL:'Cid' TR:'Dee' BL:'Ann' BR:'Bob'*", court(bdm));
@@ -212,19 +210,6 @@ public class BadmintonPlayTest {
         assertEquals("TL:'Cid'* TR:'Dee' BL:'Ann' BR:'Bob'", court(bdm));
         points(bdm, "L");
         assertEquals("TL:'Ann' TR:'Dee' BL:'Cid'* BR:'Bob'", court(bdm));
-    }
-
-    /** A play row as AddPlayActivity inserts it, with the scores so far. */
-    private int play(String players, String settings, String scores) {
-        ContentValues values = new ContentValues();
-        values.put("c", 3);
-        values.put("d", 1);
-        values.put("e", players);
-        values.put("f", settings);
-        values.put("g", scores);
-        values.put("h", "1#1");
-        Uri uri = app.getContentResolver().insert(ScoreProvider.PlayTable.CONTENT_URI, values);
-        return Integer.parseInt(uri.getLastPathSegment());
     }
 
     private Activity open(int playId) {

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentValues;
 import android.content.Context;
 import android.graphics.Color;
 import android.view.View;
@@ -19,7 +18,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.github.florent37.materialviewpager.MaterialViewPager;
 
-import in.dalvidex.scoreboard.db.ScoreProvider;
 import in.dalvidex.scoreboard.util.PrefUtil;
 
 import org.junit.Test;
@@ -38,7 +36,7 @@ public class CarromPlayTest {
     @Test
     public void fabOnTheCarromsPageSetsUpASinglesPlay() {
         PrefUtil.makeFirstLaunchOver(app);
-        String ids = players("Ann", "Bob");
+        String ids = Ui.players("Ann", "Bob");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((MaterialViewPager) main.findViewById(R.id.materialViewPager)).getViewPager().setCurrentItem(1);
         Ui.tap(main.findViewById(R.id.fab));
@@ -71,8 +69,8 @@ public class CarromPlayTest {
     @Test
     public void boardsAreScoredUntilTheFirstTeamReachesTheTarget() {
         PrefUtil.makeFirstLaunchOver(app);
-        String[] ids = players("Ann", "Bob", "Cid", "Dan").split("#");
-        int playId = play(String.join("#", ids), "25#3#1", null);
+        String[] ids = Ui.players("Ann", "Bob", "Cid", "Dan").split("#");
+        int playId = Ui.play(2, String.join("#", ids), "25#3#1", null);
         ActivityController<MainActivity> mc = Robolectric.buildActivity(MainActivity.class).setup();
         RecyclerView rows = carromRows(mc.get());
         Ui.tap(rows.getChildAt(0));
@@ -109,7 +107,7 @@ public class CarromPlayTest {
 
     @Test
     public void doublesNeedsFourAndSinglesReturnsSlotsThreeAndFour() {
-        String[] ids = players("Ann", "Bob", "Cid").split("#");
+        String[] ids = Ui.players("Ann", "Bob", "Cid").split("#");
         AddPlayActivity addPlay = newCarroms();
         View save = addPlay.findViewById(R.id.iv_save);
         pick(addPlay, "Ann");
@@ -134,7 +132,7 @@ public class CarromPlayTest {
 
     @Test
     public void crossReturnsThePlayerAndReopensItsSlot() {
-        String[] ids = players("Ann", "Bob", "Cid").split("#");
+        String[] ids = Ui.players("Ann", "Bob", "Cid").split("#");
         AddPlayActivity addPlay = newCarroms();
         pick(addPlay, "Ann");
         pick(addPlay, "Bob");
@@ -151,7 +149,7 @@ public class CarromPlayTest {
 
     @Test
     public void boardScoreIsCoinsTimesCoinPointsPlusTheQueen() {
-        int playId = play(players("Ann", "Bob"), "29#5#2", null);
+        int playId = Ui.play(2, Ui.players("Ann", "Bob"), "29#5#2", null);
         InPlayActivity screen = open(playId);
         Ui.tap(screen.findViewById(R.id.fab_add_score));
         assertEquals("Who pocketed the queen? (5 points)", Ui.text(Ui.dialog(), R.id.tv_queen_points));
@@ -168,8 +166,8 @@ public class CarromPlayTest {
 
     @Test
     public void teamTwoReachingTheTargetWinsTheDoubles() {
-        String[] ids = players("Ann", "Bob", "Cid", "Dan").split("#");
-        int playId = play(String.join("#", ids), "25#3#1", "20#22");
+        String[] ids = Ui.players("Ann", "Bob", "Cid", "Dan").split("#");
+        int playId = Ui.play(2, String.join("#", ids), "25#3#1", "20#22");
         InPlayActivity screen = open(playId);
         board(screen, 2, 3, 2);
         assertEquals("Cid / Dan", Ui.text(screen, R.id.tv_in_play_status));
@@ -208,26 +206,6 @@ public class CarromPlayTest {
             }
         }
         throw new AssertionError("no Carroms page");
-    }
-
-    private String players(String... names) {
-        String[] ids = new String[names.length];
-        for (int i = 0; i < names.length; i++) {
-            ids[i] = String.valueOf(Ui.player(names[i], 1));
-        }
-        return String.join("#", ids);
-    }
-
-    private int play(String players, String settings, String scores) {
-        ContentValues values = new ContentValues();
-        values.put("c", 2);
-        values.put("d", 1);
-        values.put("e", players);
-        values.put("f", settings);
-        values.put("g", scores);
-        values.put("h", System.currentTimeMillis() + "#" + System.currentTimeMillis());
-        return Integer.parseInt(app.getContentResolver().insert(ScoreProvider.PlayTable.CONTENT_URI, values)
-                .getLastPathSegment());
     }
 
     private InPlayActivity open(int playId) {

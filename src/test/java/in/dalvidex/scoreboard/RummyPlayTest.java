@@ -45,7 +45,7 @@ public class RummyPlayTest {
     public void fabOnTheRummyPageSetsUpAPlayThatOpensAtTheTop() {
         PrefUtil.makeFirstLaunchOver(app);
         int ann = Ui.player("Ann", 1), bob = Ui.player("Bob", 1);
-        play(ann + "#" + bob, null);
+        Ui.play(1, ann + "#" + bob, "100#20#40#80", null);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Ui.tap(main.findViewById(R.id.fab));
         IntentForResult add = shadowOf(main).getNextStartedActivityForResult();
@@ -86,7 +86,7 @@ public class RummyPlayTest {
 
     @Test
     public void roundsOnTheKeypadEndWithTheLastPlayerUnderTheTargetAndAMood() {
-        int playId = play(players("Ann", "Bob", "Cid"), null);
+        int playId = Ui.play(1, Ui.players("Ann", "Bob", "Cid"), "100#20#40#80", null);
         InPlayActivity screen = open(playId).get();
 
         round(screen, "show", "drop", "45");
@@ -108,7 +108,7 @@ public class RummyPlayTest {
     @Test
     public void finishingAPlayOpenedFromItsRowUpdatesTheRow() {
         PrefUtil.makeFirstLaunchOver(app);
-        int playId = play(players("Ann", "Bob"), "0#90");
+        int playId = Ui.play(1, Ui.players("Ann", "Bob"), "100#20#40#80", "0#90");
         ActivityController<MainActivity> mc = Robolectric.buildActivity(MainActivity.class).setup();
         RecyclerView plays = mc.get().findViewById(R.id.rv_games_page);
         Ui.tap(plays.getChildAt(0));
@@ -141,7 +141,7 @@ public class RummyPlayTest {
 
     @Test
     public void timePlayedIsKeptWhenThePlayIsLeftAndReopened() {
-        int playId = play(players("Ann", "Bob"), null);
+        int playId = Ui.play(1, Ui.players("Ann", "Bob"), "100#20#40#80", null);
         ActivityController<InPlayActivity> first = open(playId);
         ShadowLooper.idleMainLooper(65, TimeUnit.SECONDS);
         first.pause().stop().destroy();
@@ -157,7 +157,7 @@ public class RummyPlayTest {
 
     @Test
     public void keypadRefusesASecondShowAndADigitPastTheFullCount() {
-        InPlayActivity screen = open(play(players("Ann", "Bob", "Cid"), null)).get();
+        InPlayActivity screen = open(Ui.play(1, Ui.players("Ann", "Bob", "Cid"), "100#20#40#80", null)).get();
         round(screen, "show");
         round(screen, "show");
         assertEquals("Only one winner allowed in a round", Ui.text(Ui.dialog(), R.id.tv_error_message));
@@ -169,7 +169,7 @@ public class RummyPlayTest {
 
     @Test
     public void roundWithoutShowGoesBackToTheLastPlayerUnderTheTarget() {
-        int playId = play(players("Ann", "Bob", "Cid"), "0#30#100");
+        int playId = Ui.play(1, Ui.players("Ann", "Bob", "Cid"), "100#20#40#80", "0#30#100");
         InPlayActivity screen = open(playId).get();
         round(screen, "drop", "5");
         assertEquals("Winner not selected", Ui.text(Ui.dialog(), R.id.tv_error_message));
@@ -183,7 +183,7 @@ public class RummyPlayTest {
 
     @Test
     public void totalsAndStatsGoOnFromTheStoredOnes() {
-        int playId = play(players("Ann", "Bob", "Cid"), "0#20#45");
+        int playId = Ui.play(1, Ui.players("Ann", "Bob", "Cid"), "100#20#40#80", "0#20#45");
         set(playId, "i", "1/0#0/1#0/1", "j", "0/0#20/20#45/45");
         ContentValues round = new ContentValues();
         round.put("a", playId);
@@ -200,7 +200,7 @@ public class RummyPlayTest {
 
     @Test
     public void playGoesOnWhileTwoAreUnderTheTargetAndAnOverPlayReopensOver() {
-        int playId = play(players("Ann", "Bob", "Cid"), "0#30#90");
+        int playId = Ui.play(1, Ui.players("Ann", "Bob", "Cid"), "100#20#40#80", "0#30#90");
         InPlayActivity screen = open(playId).get();
         round(screen, "show", "20", "20");
         assertEquals("1", Ui.col(playId, "d"));
@@ -216,7 +216,7 @@ public class RummyPlayTest {
 
     @Test
     public void moodChosenDuringPlayStaysWhenTheScreenComesBack() {
-        int playId = play(players("Ann", "Bob"), null);
+        int playId = Ui.play(1, Ui.players("Ann", "Bob"), "100#20#40#80", null);
         ActivityController<InPlayActivity> ctl = open(playId);
         Ui.tap(ctl.get().findViewById(R.id.ll_mood_selector));
         Ui.dialogView(R.id.rb_love).performClick();
@@ -250,32 +250,12 @@ public class RummyPlayTest {
         return (View) Ui.byText(root, name).getParent();
     }
 
-    private String players(String... names) {
-        String[] ids = new String[names.length];
-        for (int i = 0; i < names.length; i++) {
-            ids[i] = String.valueOf(Ui.player(names[i], 1));
-        }
-        return String.join("#", ids);
-    }
-
     private void set(int playId, String... columnsAndValues) {
         ContentValues values = new ContentValues();
         for (int i = 0; i < columnsAndValues.length; i += 2) {
             values.put(columnsAndValues[i], columnsAndValues[i + 1]);
         }
         app.getContentResolver().update(uri(playId), values, null, null);
-    }
-
-    private int play(String players, String scores) {
-        ContentValues values = new ContentValues();
-        values.put("c", 1);
-        values.put("d", 1);
-        values.put("e", players);
-        values.put("f", "100#20#40#80");
-        values.put("g", scores);
-        values.put("h", System.currentTimeMillis() + "#" + System.currentTimeMillis());
-        return Integer.parseInt(app.getContentResolver().insert(ScoreProvider.PlayTable.CONTENT_URI, values)
-                .getLastPathSegment());
     }
 
     private ActivityController<InPlayActivity> open(int playId) {

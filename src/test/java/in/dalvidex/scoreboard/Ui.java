@@ -2,6 +2,7 @@ package in.dalvidex.scoreboard;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
 import android.view.View;
@@ -101,6 +102,28 @@ final class Ui {
         player._name = name;
         player._gender = gender;
         return PlayerModel.save2Db(RuntimeEnvironment.getApplication().getContentResolver(), player, true);
+    }
+
+    /** The players' ids joined by '#', each saved as the app does. */
+    static String players(String... names) {
+        String[] ids = new String[names.length];
+        for (int i = 0; i < names.length; i++) {
+            ids[i] = String.valueOf(player(names[i], 1));
+        }
+        return String.join("#", ids);
+    }
+
+    /** A play row of the game as AddPlayActivity inserts it, with the scores so far; returns its id. */
+    static int play(int game, String players, String settings, String scores) {
+        ContentValues values = new ContentValues();
+        values.put("c", game);
+        values.put("d", 1);
+        values.put("e", players);
+        values.put("f", settings);
+        values.put("g", scores);
+        values.put("h", System.currentTimeMillis() + "#" + System.currentTimeMillis());
+        return Integer.parseInt(RuntimeEnvironment.getApplication().getContentResolver()
+                .insert(ScoreProvider.PlayTable.CONTENT_URI, values).getLastPathSegment());
     }
 
     /** The play's values in these columns, joined by '|', read through ScoreProvider. */
