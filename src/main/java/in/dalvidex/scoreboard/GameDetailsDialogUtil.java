@@ -238,8 +238,8 @@ public class GameDetailsDialogUtil {
     private View.OnClickListener resetClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            // Defaults exist only for ids 1, 2 and 3; any other id leaves this null, and the click
-            // then only enables saving.
+            // Defaults exist for ids 1 to 4; any other id leaves this null, and the click then only
+            // enables saving.
             String defaultSettings = null;
             switch (game._id) {
                 case 1:
@@ -253,17 +253,20 @@ public class GameDetailsDialogUtil {
                 case 3:
                     defaultSettings = "3#21#30#1";
                     break;
+                case 4:
+                    defaultSettings = "3#6#7#1";
+                    break;
             }
             confirmBtn.setEnabled(true);
             if (Util.isEmpty(defaultSettings)) {
                 return;
             }
             String[] deflt_values = Util.parseItems(-1, defaultSettings, "#");
-            // Defaults are written by row index and need an item for every row; for id 3 the
+            // Defaults are written by row index and need an item for every row; for ids 3 and 4 the
             // fourth item checks left when 1 and right otherwise, so "3#21#30#1" sets pickers to
             // 3, 21 and 30 and checks left.
             for (int i = 0; i < settingsCount; i++) {
-                if (i == 3 && game._id == 3) {
+                if (i == 3 && (game._id == 3 || game._id == 4)) {
                     RadioGroup rg = llRootView.getChildAt(3).findViewById(R.id.rg_service_side);
                     if (rg != null) {
                         if (Integer.parseInt(deflt_values[i]) == 1) {

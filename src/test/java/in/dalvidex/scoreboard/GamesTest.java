@@ -107,24 +107,25 @@ public class GamesTest {
 
     @Test
     public void resetPutsBackTheDefaults() {
-        int[] games = {RUMMY, CARROMS, BADMINTON};
-        String[] defaults = {"200 20 40 80", "25 3 1", "3 21 30"};
+        int[] games = {RUMMY, CARROMS, BADMINTON, TENNIS};
+        String[] defaults = {"200 20 40 80", "25 3 1", "3 21 30", "3 6 7"};
         for (int g = 0; g < games.length; g++) {
             openSettings(games[g]);
             int rows = defaults[g].split(" ").length;
             for (int i = 0; i < rows; i++) {
                 picker(i).setValue(i + 2);
             }
-            if (games[g] == BADMINTON) {
+            if (games[g] >= BADMINTON) {
                 ((RadioButton) Ui.dialogView(R.id.rb_right)).setChecked(true);
             }
             Ui.tap(Ui.dialogView(R.id.tv_reset));
             assertEquals(defaults[g], values(rows));
-            if (games[g] == BADMINTON) {
+            if (games[g] >= BADMINTON) {
                 assertTrue(((RadioButton) Ui.dialogView(R.id.rb_left)).isChecked());
             }
-            Ui.tap(Ui.dialogView(R.id.iv_close));
+            Ui.tap(Ui.dialogView(games[g] == TENNIS ? R.id.iv_save : R.id.iv_close));
         }
+        assertEquals("3#6#7#1", DbOps.getGameSettingValues(activity, 4));
     }
 
     private void openSettings(int position) {
