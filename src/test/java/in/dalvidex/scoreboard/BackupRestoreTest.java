@@ -24,8 +24,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.navigation.NavigationView;
-
 import in.dalvidex.scoreboard.db.ScoreProvider;
 import in.dalvidex.scoreboard.util.PrefUtil;
 import in.dalvidex.scoreboard.util.Util;
@@ -76,10 +74,7 @@ public class BackupRestoreTest {
     @Test
     public void drawerOpensBackupsThatCopyTheScoreDbAndAreSharedAndDeleted() throws Exception {
         PrefUtil.makeFirstLaunchOver(app);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_backup_restore, 0);
-        BackupRestoreActivity activity = Robolectric.buildActivity(BackupRestoreActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
+        BackupRestoreActivity activity = Ui.fromDrawer(R.id.nav_backup_restore, BackupRestoreActivity.class);
         assertEquals(WRITE, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
         shadowOf(app).grantPermissions(WRITE);
         answer(activity, PackageManager.PERMISSION_GRANTED);

@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.navigation.NavigationView;
 import com.michaelmuenzer.android.scrollablennumberpicker.ScrollableNumberPicker;
 
 import in.dalvidex.scoreboard.db.DbOps;
@@ -38,11 +37,7 @@ public class GamesTest {
     @Before
     public void openGamesFromTheDrawer() {
         PrefUtil.makeFirstLaunchOver(RuntimeEnvironment.getApplication());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_games, 0);
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        assertEquals(GameListActivity.class.getName(), intent.getComponent().getClassName());
-        activity = Robolectric.buildActivity(GameListActivity.class, intent).setup().get();
+        activity = Ui.fromDrawer(R.id.nav_games, GameListActivity.class);
         list = activity.findViewById(R.id.rv_games);
         Ui.settle();
     }

@@ -3,10 +3,8 @@ package in.dalvidex.scoreboard;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
@@ -14,15 +12,12 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.navigation.NavigationView;
-
 import in.dalvidex.scoreboard.db.ScoreProvider;
 import in.dalvidex.scoreboard.util.PrefUtil;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -39,11 +34,7 @@ public class PlayersTest {
         PrefUtil.makeFirstLaunchOver(RuntimeEnvironment.getApplication());
         Ui.player("Asha", 2);
         Ui.player("Ravi", 1);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_players, 0);
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        assertEquals(PlayerListActivity.class.getName(), intent.getComponent().getClassName());
-        activity = Robolectric.buildActivity(PlayerListActivity.class, intent).setup().get();
+        activity = Ui.fromDrawer(R.id.nav_players, PlayerListActivity.class);
         list = activity.findViewById(R.id.rv_players);
         Ui.settle();
     }
