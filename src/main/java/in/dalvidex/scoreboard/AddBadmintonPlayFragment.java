@@ -266,6 +266,9 @@ public class AddBadmintonPlayFragment extends BaseAddPlayFragment implements Vie
 			} else if (rbRight.isChecked() && container.getId() == R.id.fl_top_right) {
 				Util.log("adding at top right with RIGHT");
 				label.setGravity(Gravity.END | Gravity.CENTER_VERTICAL);
+			} else if (rbRight.isChecked() && container.getId() == R.id.fl_bottom_left) {
+				Util.log("adding at bottom left with RIGHT");
+				label.setGravity(Gravity.END | Gravity.CENTER_VERTICAL);
 			} else if (container.getId() == R.id.fl_top_left) {
 				Util.log("adding at top left");
 				label.setGravity(Gravity.END | Gravity.CENTER_VERTICAL);
@@ -425,6 +428,10 @@ public class AddBadmintonPlayFragment extends BaseAddPlayFragment implements Vie
 				}
 				tvTopLeft.setVisibility(View.GONE);
 				tvBottomRight.setVisibility(View.GONE);
+				if(game._id == 4) {
+					ivTopLeftServe.setVisibility(View.INVISIBLE);
+					ivBottomRightServe.setVisibility(View.INVISIBLE);
+				}
 				if(tvBottomLeft.getVisibility() != View.VISIBLE && tvTopRight.getVisibility() != View.VISIBLE)
 					((AddPlayActivity) getActivity()).getSaveView().setEnabled(true);
 			}
@@ -437,6 +444,10 @@ public class AddBadmintonPlayFragment extends BaseAddPlayFragment implements Vie
 			if(isChecked) {
 				tvTopLeft.setVisibility(View.VISIBLE);
 				tvBottomRight.setVisibility(View.VISIBLE);
+				if(game._id == 4) {
+					ivTopLeftServe.setVisibility(View.VISIBLE);
+					ivBottomRightServe.setVisibility(View.VISIBLE);
+				}
 				if(tvBottomLeft.getVisibility() != View.VISIBLE && tvTopRight.getVisibility() != View.VISIBLE
 						&& tvTopLeft.getVisibility() != View.VISIBLE && tvBottomRight.getVisibility() != View.VISIBLE){
 					((AddPlayActivity) getActivity()).getSaveView().setEnabled(true);

@@ -179,13 +179,13 @@ public class CarromScorePickDialogUtil implements View.OnClickListener {
         RoundModel gameRound = new RoundModel();
         gameRound._scores = Util.formatItems(finalScores, "#");
         if (playerIds.length == 4) {
-          if (rbPlayer1.isChecked()) {
+          if (!tvCoinsLeft1.getText().equals("-")) {
             gameRound._winner = Util.formatItems(new String[]{playerIds[0], playerIds[1]}, "#");
           } else {
             gameRound._winner = Util.formatItems(new String[]{playerIds[2], playerIds[3]}, "#");
           }
         } else {
-          if (rbPlayer1.isChecked()) {
+          if (!tvCoinsLeft1.getText().equals("-")) {
             gameRound._winner = playerIds[0];
           } else {
             gameRound._winner = playerIds[1];

@@ -89,6 +89,7 @@ public class InPlayBadmintonActivity extends AppCompatActivity implements View.O
     private BdmSetOverDialogUtil.OnGameResumeClickListener resumeListener = new BdmSetOverDialogUtil.OnGameResumeClickListener() {
         @Override
         public void onGameContinueClick() {
+            isSetOver = false;
             resumeTimer();
             currentSet++;
 
@@ -112,6 +113,7 @@ public class InPlayBadmintonActivity extends AppCompatActivity implements View.O
     private int rightWins = 0;
     private long roundEndTime;
     private long roundStartTime;
+    private boolean isSetOver = false;  // the set-over dialog is shown and the clock waits
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -188,6 +190,12 @@ public class InPlayBadmintonActivity extends AppCompatActivity implements View.O
         stopTimer(false);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        scoreBtnDisableTimer.cancel();
+    }
+
     /**
      * Sets keep screen on option for a window.
      *
@@ -202,7 +210,7 @@ public class InPlayBadmintonActivity extends AppCompatActivity implements View.O
     }
 
     private boolean isTimerActive() {
-        return play._status == 1;
+        return play._status == 1 && !isSetOver;
     }
 
     private void resumeTimer() {
@@ -298,6 +306,7 @@ public class InPlayBadmintonActivity extends AppCompatActivity implements View.O
             addScoreToBoard(trRightPlayer, "0");
             play._scores = "0/0";
             currentSet = 1;
+            roundStartTime = System.currentTimeMillis();
         } else {
             String[] sets = Util.parseItems(-1, play._scores, "#");
             for (String st : sets) {
@@ -669,6 +678,7 @@ public class InPlayBadmintonActivity extends AppCompatActivity implements View.O
         } else {
             // show dialog for set results
             stopTimer(false);
+            isSetOver = true;
             Util.log("leftPlayer: " + leftPlayer + ", rightPlayer: " + rightPlayer);
             new BdmSetOverDialogUtil(this, currentSet,
                     new String[]{leftPlayer, rightPlayer},

@@ -66,6 +66,7 @@ public class InPlayTennisActivity extends AppCompatActivity
 	private ImageView ivServeBallPosInCourt[] = new ImageView[4];
 	private String [] playerIds;
 	private Timer scoreBtnDisableTimer = new Timer();
+	private boolean isSetOver = false; // the set-over dialog is shown and the clock waits
 
 
 	public static Intent createIntent(Context context, int playId) {
@@ -141,7 +142,7 @@ public class InPlayTennisActivity extends AppCompatActivity
 	}
 
 	private boolean isTimerActive() {
-		return play._status == 1;
+		return play._status == 1 && !isSetOver;
 	}
 
 	/**
@@ -261,6 +262,7 @@ public class InPlayTennisActivity extends AppCompatActivity
 			// first set begins with zero score for both players
 			play._scores = "0/0";
 			currentSet = 1;
+			roundStartTime = System.currentTimeMillis();
 
 			// add zero score for both players in board
 			addScoreToBoard(trLeftPlayer, "0");
@@ -332,6 +334,12 @@ public class InPlayTennisActivity extends AppCompatActivity
 	protected void onPause() {
 		super.onPause();
 		stopTimer(false);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		scoreBtnDisableTimer.cancel();
 	}
 
 	@Override
@@ -683,6 +691,7 @@ public class InPlayTennisActivity extends AppCompatActivity
 			else {
 				// game is not over yet, simply show next set dialog.
 				stopTimer(false);
+				isSetOver = true;
 				Util.log("leftPlayer: " + leftPlayer + ", rightPlayer: " + rightPlayer);
 				BdmSetOverDialogUtil bdm = new BdmSetOverDialogUtil(this, currentSet,
 						new String[] {leftPlayer, rightPlayer}, new int[] {score1, score2}, -1);
@@ -980,6 +989,7 @@ public class InPlayTennisActivity extends AppCompatActivity
 			new BdmSetOverDialogUtil.OnGameResumeClickListener() {
 				@Override
 				public void onGameContinueClick() {
+					isSetOver = false;
 					resumeTimer();
 					currentSet++;
 					tvTitle.setText(getString(R.string.set_no_formatter,

@@ -120,6 +120,7 @@ public class BadmintonPlayTest {
 
         points(bdm, "LLLLLLLLLLLLLLLLLLLLL");
         assertEquals("'Set 1 over' 'Ann won the set 21 - 0' 'Continue' ", dump(dialog()));
+        assertFalse(Ui.rounds(id, "d").get(0).startsWith("0#"));
         confirm();
         assertEquals("Badminton, set 2", Ui.text(bdm, R.id.tv_title));
         assertEquals("'Ann' '21' '0' |'Bob' '0' '0' ", board(bdm));

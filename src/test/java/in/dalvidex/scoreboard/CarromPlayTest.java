@@ -91,6 +91,9 @@ public class CarromPlayTest {
         assertEquals("Ann / Bob", Ui.text(screen, R.id.tv_in_play_status));
         assertFalse(screen.findViewById(R.id.fab_add_score).isShown());
         assertEquals("3|" + ids[0] + "#" + ids[1] + "|28#9", Ui.col(playId, "d", "a", "g"));
+        String team1 = ids[0] + "#" + ids[1];
+        assertEquals("[" + team1 + ", " + ids[2] + "#" + ids[3] + ", " + team1 + ", " + team1 + "]",
+                Ui.rounds(playId, "b").toString());
         Ui.dialogView(R.id.rb_happy).performClick();
         Ui.tap(Ui.dialogView(R.id.iv_save));
         assertEquals("4", Ui.col(playId, "b"));

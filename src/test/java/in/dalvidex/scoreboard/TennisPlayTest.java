@@ -97,6 +97,7 @@ public class TennisPlayTest {
         games(play, "Anna", "Anna");
         assertNotNull(inDialog("Set 1 over"));
         assertNotNull(inDialog("Anna won the set 6 - 4"));
+        assertFalse(Ui.rounds(play.getIntent().getIntExtra("playId", -1), "d").get(0).startsWith("0#"));
         Ui.tap(inDialog("Continue"));
         assertEquals("Tennis, set 2", Ui.text(play, R.id.tv_title));
 

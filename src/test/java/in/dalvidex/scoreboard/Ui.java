@@ -16,6 +16,9 @@ import com.google.android.material.navigation.NavigationView;
 import in.dalvidex.scoreboard.db.ScoreProvider;
 import in.dalvidex.scoreboard.model.PlayerModel;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -138,6 +141,18 @@ final class Ui {
         values.put("h", System.currentTimeMillis() + "#" + System.currentTimeMillis());
         return Integer.parseInt(RuntimeEnvironment.getApplication().getContentResolver()
                 .insert(ScoreProvider.PlayTable.CONTENT_URI, values).getLastPathSegment());
+    }
+
+    /** The values in this column of the play's rounds, oldest first, read through ScoreProvider. */
+    static List<String> rounds(int playId, String column) {
+        List<String> values = new ArrayList<>();
+        try (Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(
+                ScoreProvider.RoundTable.CONTENT_URI, null, "a = ?", new String[]{String.valueOf(playId)}, "_id")) {
+            while (cursor.moveToNext()) {
+                values.add(cursor.getString(cursor.getColumnIndex(column)));
+            }
+        }
+        return values;
     }
 
     /** The play's values in these columns, joined by '|', read through ScoreProvider. */

@@ -34,6 +34,7 @@ public class RummyScorePickDialog extends SweetAlertDialog implements DialogInte
     private TextView tvScore;
     private boolean isUniqueScorePicked = false;
     private TextView tvErrorMessage;
+    private int lastPlayerIndex;
 
     public RummyScorePickDialog(Context context, String configString, String[] players, String initialScoresString) {
         super(context, NORMAL_TYPE);
@@ -154,6 +155,11 @@ public class RummyScorePickDialog extends SweetAlertDialog implements DialogInte
         if (playerIndex >= players.length) {
             return false;
         }
+        // the last player under the target score finishes the round
+        lastPlayerIndex = players.length - 1;
+        while (Integer.valueOf(initialScores[lastPlayerIndex]) >= targetScore) {
+            lastPlayerIndex--;
+        }
         //Setting up first player name
         tvPlayerName.setText(players[playerIndex]);
         trConfig.setVisibility(View.VISIBLE);
@@ -201,7 +207,7 @@ public class RummyScorePickDialog extends SweetAlertDialog implements DialogInte
                 if (playerIndex < players.length) {
                     tvPlayerName.setText(players[playerIndex]);
 
-                    if (playerIndex == players.length - 1) {
+                    if (playerIndex == lastPlayerIndex) {
                         //Showing the tick mark for last player which will finish the operation.
                         ivOK.setImageResource(R.drawable.ic_tick);
                     }
