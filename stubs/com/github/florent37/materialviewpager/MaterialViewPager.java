@@ -27,6 +27,9 @@ import com.github.florent37.materialviewpager.header.HeaderDesign;
 
 public class MaterialViewPager extends LinearLayout {
 
+    /** One id for every instance, as the library's layout gives its pager, so pages come back on a recreate. */
+    private static final int PAGER_ID = generateViewId();
+
     private final Toolbar toolbar;
     private final FrameLayout header;
     private final ImageView headerImage;
@@ -55,7 +58,7 @@ public class MaterialViewPager extends LinearLayout {
         addView(titleStrip, new LayoutParams(LayoutParams.MATCH_PARENT, dp(40)));
 
         viewPager = new ViewPager(context);
-        viewPager.setId(generateViewId());
+        viewPager.setId(PAGER_ID);
         viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {

@@ -35,8 +35,10 @@ public class AddPlayerDialogUtil {
     private CompoundButton.OnCheckedChangeListener genderChanged = new CompoundButton.OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+            String name = etAddPlayerName.getText().toString();
             if (mode == ARG_EDIT)
-                confirmBtn.setEnabled(true);
+                confirmBtn.setEnabled(name.trim().equals(player._name) || !isDuplicatedName(name.trim())
+                        && name.trim().length() > 1 && Util.isPlayerNameValid(name));
         }
     };
     private View.OnClickListener addClickListener = new View.OnClickListener() {

@@ -1,8 +1,9 @@
 /*
  * Initializes the ads SDK and loads the regular and bold typefaces from assets once per process,
  * keeping them in static fields for every screen. loadFonts walks a view tree and gives each
- * TextView a font chosen by its tag: bold and digit select other faces, and an empty or other tag
- * gets the regular one. Screens call it after setContentView.
+ * TextView a font chosen by its tag: bold selects the bold face, digit the digit face (the regular
+ * font file, as no digit font ships in assets), and an empty or other tag gets the regular one.
+ * Screens call it after setContentView.
  */
 package in.dalvidex.scoreboard;
 
@@ -20,7 +21,7 @@ import com.google.android.gms.ads.MobileAds;
  */
 public class BaseApplication extends Application {
 
-	/*1. Tag 'digit' specifies the digits visible in the view should be in another font. 
+	/*1. Tag 'digit' specifies the digits visible in the view should be in the digit font. 
 	 * 2. Tag 'bold' specifies that font should be in bold*/
 	private static final String FONT_TAG_DIGIT = "digit";
 	/**
@@ -42,6 +43,7 @@ public class BaseApplication extends Application {
                 MobileAds.initialize(this, getString(R.string.ad_mob_app_id));
                 sFontRegular = Typeface.createFromAsset(getAssets(), "fonts/regular.ttf");
                 sFontBlack = Typeface.createFromAsset(getAssets(), "fonts/bold.ttf");
+                sFontDigit = sFontRegular;
         }
 
 	/**

@@ -229,13 +229,13 @@ public class GamePageFragment extends Fragment implements PlayAdapter.OnOptionIt
     }
 
     public void hideLlOptions() {
-        // -1 means no row's options are open; the position is used as a RecyclerView child index,
-        // and a null child means no view sits at that index.
+        // -1 means no row's options are open; the row is looked up by its adapter position, and a
+        // null holder means that row is not on screen.
         int pos = playAdapter.getCurrentClickedPos();
         if (pos != -1) {
-            View v = rvPlays.getChildAt(pos);
-            if (v != null) {
-                v.findViewById(R.id.ll_play_options).setVisibility(View.GONE);
+            RecyclerView.ViewHolder holder = rvPlays.findViewHolderForAdapterPosition(pos);
+            if (holder != null) {
+                holder.itemView.findViewById(R.id.ll_play_options).setVisibility(View.GONE);
             }
         }
     }

@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.util.SparseArray;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
@@ -139,6 +140,14 @@ public class MainActivity extends DrawerActivity {
         public Fragment getItem(int position) {
             Fragment frag = GamePageFragment.newInstance(gameTypes.get(position));
             gamePagerFragments.append(position, frag);
+            return frag;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // pages restored by the fragment manager after a recreate skip getItem
+            Fragment frag = (Fragment) super.instantiateItem(container, position);
+            gamePagerFragments.put(position, frag);
             return frag;
         }
 

@@ -124,9 +124,11 @@ public class PickPlayerDialogUtil implements AddPlayerDialogUtil.OnAddPlayerComp
             if(pos == 0){
                 playerItemHolder.ivGender.setImageResource(R.drawable.ic_close);
                 playerItemHolder.ivGender.setRotation(45F);
-            }else
+            }else{
+                playerItemHolder.ivGender.setRotation(0F);
                 playerItemHolder.ivGender.setImageResource(players.get(pos)._gender == 1?
                         R.drawable.ic_male_selected : R.drawable.ic_female_selected);
+            }
         }
 
         @Override

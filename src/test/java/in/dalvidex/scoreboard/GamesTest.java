@@ -123,6 +123,14 @@ public class GamesTest {
         assertEquals("3#6#7#1", DbOps.getGameSettingValues(activity, 4));
     }
 
+    @Test
+    public void theListIsRefilledWhenTheScreenIsRecreated() {
+        activity = Robolectric.buildActivity(GameListActivity.class, activity.getIntent()).setup().recreate().get();
+        list = activity.findViewById(R.id.rv_games);
+        Ui.settle();
+        assertEquals(4, list.getAdapter().getItemCount());
+    }
+
     private void openSettings(int position) {
         Ui.tap(list.findViewHolderForAdapterPosition(position).itemView);
     }

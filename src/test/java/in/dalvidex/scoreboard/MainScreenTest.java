@@ -84,6 +84,13 @@ public class MainScreenTest {
     }
 
     @Test
+    public void theFabStillAddsAfterTheScreenIsRecreated() {
+        MainActivity main = main().recreate().get();
+        Ui.tap(main.findViewById(R.id.fab));
+        assertEquals(1, shadowOf(main).getNextStartedActivity().getIntExtra("extraGameId", -1));
+    }
+
+    @Test
     public void rowsShowEachGamesPlayers_time_mood_status_scoresAndWinner() {
         MainActivity main = main().get();
         RecyclerView rummy = list(main, 0);
@@ -94,6 +101,7 @@ public class MainScreenTest {
         assertEquals(R.drawable.ic_status_finished, Ui.icon(row, R.id.iv_game_status));
         assertEquals(R.drawable.ic_status_progress, Ui.icon(rummy.findViewHolderForAdapterPosition(0).itemView, R.id.iv_game_status));
         assertEquals("Asha 30 Ravi 80 Kiran 201", scores(row.findViewById(R.id.ll_hsv_player_scores)));
+        assertEquals(BaseApplication.getFontRegular(), ((TextView) row.findViewById(R.id.tv_item_player_score)).getTypeface());
         assertEquals("Asha", text(rummy, 1, R.id.tv_match_result));
         assertEquals(View.GONE, rummy.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_match_result).getVisibility());
 
@@ -139,6 +147,12 @@ public class MainScreenTest {
         RecyclerView tennisList = list(main, 3);
         Ui.tap(options(tennisList, 0).findViewById(R.id.iv_edit_view));
         assertEquals(InPlayTennisActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        // a second tap before the list is laid out again, when the row has no adapter position
+        View row = rummy.findViewHolderForAdapterPosition(0).itemView;
+        row.performClick();
+        row.performClick();
+        assertEquals(View.VISIBLE, list(main, 0).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ll_play_options).getVisibility());
     }
 
     @Test

@@ -18,6 +18,7 @@ import in.dalvidex.scoreboard.util.PrefUtil;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -95,6 +96,13 @@ public class PlayersTest {
         assertEquals("Failed", ((TextView) Ui.dialogView(cn.pedant.SweetAlert.R.id.title_text)).getText().toString());
         assertEquals(List.of("Asha (f)", "Ravi (m)"), IntroTest.names());
         assertEquals(2, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void theListIsRefilledWhenTheScreenIsRecreated() {
+        activity = Robolectric.buildActivity(PlayerListActivity.class, activity.getIntent()).setup().recreate().get();
+        list = activity.findViewById(R.id.rv_players);
+        assertEquals("Ravi", text(1, R.id.tv_player_name));
     }
 
     private String text(int position, int id) {

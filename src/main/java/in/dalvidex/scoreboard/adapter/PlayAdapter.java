@@ -328,6 +328,7 @@ public class PlayAdapter extends BaseRecyclerAdapter<PlayModel, PlayAdapter.Play
         @Override
         public void onClick(View view) {
             int adapterPosition = getAdapterPosition();
+            if (adapterPosition == RecyclerView.NO_POSITION) return;
             PlayModel play = items.get(adapterPosition);
             switch (view.getId()) {
                 case R.id.cv_play:

@@ -82,6 +82,7 @@ public class PlayerAdapter extends BaseRecyclerAdapter<PlayerModel, PlayerAdapte
         @Override
         public void onClick(View v) {
             int adapterPosition = getAdapterPosition();
+            if (adapterPosition == RecyclerView.NO_POSITION) return;
             switch (v.getId()) {
                 case R.id.cv_player:
                     if (currentClickedPos != adapterPosition) {

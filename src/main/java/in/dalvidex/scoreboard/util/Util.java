@@ -463,6 +463,10 @@ public class Util {
                 return "Carroms";
             case Util.TYPE_RUMMY:
                 return "Rummy";
+            case Util.TYPE_BADMINTON:
+                return "Badminton";
+            case Util.TYPE_TENNIS:
+                return "Tennis";
             default:
                 return "";
         }

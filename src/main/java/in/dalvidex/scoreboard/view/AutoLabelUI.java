@@ -115,6 +115,9 @@ public class AutoLabelUI extends AutoViewGroup implements NameLabel.OnCrossClick
 
 	public void clear() {
 		removeAllViews();
+		if (viewCountChangeListener != null) {
+			viewCountChangeListener.onViewCountChanged(getChildCount());
+		}
 		requestLayout();
 	}
 
