@@ -51,18 +51,20 @@ public class GameListActivity extends AppCompatActivity implements GameAdapter.O
         rvGames.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         rvGames.setEmptyView(findViewById(R.id.st_no_games));
 
-        // Games load on every create, a recreate included; each one is appended and announced at
-        // the new last position.
-        Cursor gameCursor = DbOps.getGameCursor(this);
-        if (gameCursor != null) {
-            if (gameCursor.getCount() > 0) {
-                while (gameCursor.moveToNext()) {
-                    adapter.addItem(GameModel.get(gameCursor));
-                    adapter.notifyItemInserted(adapter.getItemCount() - 1);
+        // Games load into the new, empty list on every create, a recreate included; each one is
+        // appended and announced at the new last position.
+        if (adapter.getItemCount() == 0) {
+            Cursor gameCursor = DbOps.getGameCursor(this);
+            if (gameCursor != null) {
+                if (gameCursor.getCount() > 0) {
+                    while (gameCursor.moveToNext()) {
+                        adapter.addItem(GameModel.get(gameCursor));
+                        adapter.notifyItemInserted(adapter.getItemCount() - 1);
+                    }
                 }
+                // The cursor is closed whether or not it held rows.
+                gameCursor.close();
             }
-            // The cursor is closed whether or not it held rows.
-            gameCursor.close();
         }
         AdView mAdView = findViewById(R.id.adView);
         mAdView.loadAd(new AdRequest.Builder().build());

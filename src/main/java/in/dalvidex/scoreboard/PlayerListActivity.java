@@ -75,15 +75,17 @@ public class PlayerListActivity extends AppCompatActivity
         rvPlayers.setLayoutManager(new LinearLayoutManager(this,
                 LinearLayoutManager.VERTICAL, false));
         rvPlayers.setEmptyView(findViewById(R.id.ll_empty_view));
-        Cursor cursor = DbOps.getPlayerCursor(PlayerListActivity.this);
-        if(cursor != null){
-            if(cursor.getCount() > 0){
-                while(cursor.moveToNext()){
-                    adapter.addItem(PlayerModel.get(cursor));
-                    adapter.notifyItemInserted(adapter.getItemCount()-1);
+        if(adapter.getItemCount() == 0){
+            Cursor cursor = DbOps.getPlayerCursor(PlayerListActivity.this);
+            if(cursor != null){
+                if(cursor.getCount() > 0){
+                    while(cursor.moveToNext()){
+                        adapter.addItem(PlayerModel.get(cursor));
+                        adapter.notifyItemInserted(adapter.getItemCount()-1);
+                    }
                 }
+                cursor.close();
             }
-            cursor.close();
         }
 
         AdView adView = (AdView) findViewById(R.id.adView);
