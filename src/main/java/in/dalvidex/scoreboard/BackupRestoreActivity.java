@@ -257,8 +257,9 @@ public class BackupRestoreActivity extends AppCompatActivity implements BackupFi
         public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		switch (requestCode) {
 		case 1:
-			// Only the first result is checked because exactly one permission is requested.
-			if(grantResults[0] == PackageManager.PERMISSION_DENIED) {
+			// Only the first result is checked because exactly one permission is requested; an
+			// interrupted request gives no result and is taken as a denial.
+			if(grantResults.length == 0 || grantResults[0] == PackageManager.PERMISSION_DENIED) {
 				showPermissionExplanation();
 			} else {
 				init();

@@ -103,7 +103,10 @@ public class BackupRestoreTest {
                 send.getParcelableExtra(Intent.EXTRA_STREAM));
 
         option(activity, "SccoreBkp_2", R.id.iv_delete);
-        confirm("Delete");
+        View delete = row(activity, "SccoreBkp_2").findViewById(R.id.iv_delete);
+        // A second tap on delete before the list is laid out again finds no row and does nothing.
+        assertTrue(inDialog("Delete").performClick());
+        Ui.tap(delete);
         assertFalse(new File(folder, "SccoreBkp_2").exists());
         assertEquals(Arrays.asList(folder.getParent(), "SccoreBkp_1"), names(activity));
     }
@@ -117,6 +120,10 @@ public class BackupRestoreTest {
         assertTrue(inDialog(app.getString(R.string.hint_write_storage_permission)).isShown());
         Ui.tap(inDialog("Grant"));
         assertNotSame(asked, shadowOf(activity).getLastRequestedPermission());
+        // An interrupted request answers with no results, and is explained as a denial.
+        answer(activity);
+        assertTrue(inDialog(app.getString(R.string.hint_write_storage_permission)).isShown());
+        Ui.tap(inDialog("Grant"));
         answer(activity, PackageManager.PERMISSION_DENIED);
         Ui.tap(inDialog("Cancel"));
         assertTrue(activity.isFinishing());
@@ -250,11 +257,11 @@ public class BackupRestoreTest {
         return activity;
     }
 
-    /** Answers the request the way the system does, ending it. */
-    private static void answer(Activity activity, int result) {
-        Intent data = new Intent(PackageManager.ACTION_REQUEST_PERMISSIONS)
+    /** Answers the request the way the system does, ending it; with no result, as an interrupted one. */
+    private static void answer(Activity activity, int... result) {
+        Intent data = result.length == 0 ? null : new Intent(PackageManager.ACTION_REQUEST_PERMISSIONS)
                 .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, new String[]{WRITE})
-                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{result});
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, result);
         ReflectionHelpers.callInstanceMethod(Activity.class, activity, "dispatchActivityResult",
                 ClassParameter.from(String.class, "@android:requestPermissions:"),
                 ClassParameter.from(int.class, shadowOf(activity).getLastRequestedPermission().requestCode),

@@ -22,7 +22,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.github.florent37.materialviewpager.MaterialViewPager;
 
+import in.dalvidex.scoreboard.db.DbOps;
 import in.dalvidex.scoreboard.db.ScoreProvider;
+import in.dalvidex.scoreboard.model.PlayerModel;
 import in.dalvidex.scoreboard.util.PrefUtil;
 
 import org.junit.Test;
@@ -33,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.List;
 import java.util.concurrent.locks.LockSupport;
 
 @RunWith(RobolectricTestRunner.class)
@@ -211,6 +214,15 @@ public class BadmintonPlayTest {
         assertEquals("TL:'Cid'* TR:'Dee' BL:'Ann' BR:'Bob'", court(bdm));
         points(bdm, "L");
         assertEquals("TL:'Ann' TR:'Dee' BL:'Cid'* BR:'Bob'", court(bdm));
+    }
+
+    @Test
+    public void thePlayersOfAPlayAreReadPastAnIdNoLongerSaved() {
+        assertTrue(DbOps.getPlayers(app, new String[]{"1", "2"}).isEmpty());
+        int bob = Ui.player("Bob", 1);
+        List<PlayerModel> players = DbOps.getPlayers(app, new String[]{"7", String.valueOf(bob)});
+        assertEquals(1, players.size());
+        assertEquals("Bob", players.get(0)._name);
     }
 
     private Activity open(int playId) {

@@ -155,6 +155,9 @@ public class BackupFileAdapter extends BaseRecyclerAdapter<BackupFileModel, Back
     @Override
     public void onClick(View v) {
       int clickedPosition = getAdapterPosition();
+      if (clickedPosition == RecyclerView.NO_POSITION) {
+        return;
+      }
       BackupFileModel model = items.get(clickedPosition);
       Util.log("Adapter position: " + clickedPosition + ", path: " + model._fullPath);
 

@@ -157,13 +157,14 @@ public class DbOps {
         List<PlayerModel> players = new ArrayList<>();
         Cursor cursor = getPlayerCursor(context);
         if (cursor != null) {
-            cursor.moveToFirst();
             for (String id : playerIds) {
+                if (!cursor.moveToFirst()) {
+                    break;
+                }
                 do {
                     if (cursor.getInt(cursor.getColumnIndex(PlayerTable._ID)) == Integer.parseInt(id)) {
                         PlayerModel playerModel = PlayerModel.get(cursor);
                         players.add(playerModel);
-                        cursor.moveToFirst();
                         break;
                     }
                 } while (cursor.moveToNext());

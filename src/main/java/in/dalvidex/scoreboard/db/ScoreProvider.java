@@ -177,28 +177,28 @@ public class ScoreProvider extends ContentProvider {
                 nCount = db.update(GameTable.TABLE_NAME, contentValues, selection, selectionArgs);
                 break;
             case TYPE_ID:
-                selection = GameTable._ID + " = " + uri.getLastPathSegment() + (TextUtils.isEmpty(selection) ? "" : " AND " + selection);
+                selection = GameTable._ID + " = " + uri.getLastPathSegment() + (TextUtils.isEmpty(selection) ? "" : " AND (" + selection + ")");
                 nCount = db.update(GameTable.TABLE_NAME, contentValues, selection, selectionArgs);
                 break;
             case PLAY:
                 nCount = db.update(PlayTable.TABLE_NAME, contentValues, selection, selectionArgs);
                 break;
             case PLAY_ID:
-                selection = PlayTable._ID + " = " + uri.getLastPathSegment() + (TextUtils.isEmpty(selection) ? "" : " AND " + selection);
+                selection = PlayTable._ID + " = " + uri.getLastPathSegment() + (TextUtils.isEmpty(selection) ? "" : " AND (" + selection + ")");
                 nCount = db.update(PlayTable.TABLE_NAME, contentValues, selection, selectionArgs);
                 break;
             case ROUND:
                 nCount = db.update(RoundTable.TABLE_NAME, contentValues, selection, selectionArgs);
                 break;
             case ROUND_ID:
-                selection = RoundTable._ID + " = " + uri.getLastPathSegment() + (TextUtils.isEmpty(selection) ? "" : " AND " + selection);
+                selection = RoundTable._ID + " = " + uri.getLastPathSegment() + (TextUtils.isEmpty(selection) ? "" : " AND (" + selection + ")");
                 nCount = db.update(RoundTable.TABLE_NAME, contentValues, selection, selectionArgs);
                 break;
             case PLAYER:
                 nCount = db.update(PlayerTable.TABLE_NAME, contentValues, selection, selectionArgs);
                 break;
             case PLAYER_ID:
-                selection = PlayerTable._ID + " = " + uri.getLastPathSegment() + (TextUtils.isEmpty(selection) ? "" : " AND " + selection);
+                selection = PlayerTable._ID + " = " + uri.getLastPathSegment() + (TextUtils.isEmpty(selection) ? "" : " AND (" + selection + ")");
                 nCount = db.update(PlayerTable.TABLE_NAME, contentValues, selection, selectionArgs);
                 break;
             default:
@@ -219,28 +219,28 @@ public class ScoreProvider extends ContentProvider {
                 nCount = db.delete(GameTable.TABLE_NAME, selection, selectionArgs);
                 break;
             case TYPE_ID:
-                selection = GameTable._ID + " = " + uri.getLastPathSegment() + (TextUtils.isEmpty(selection) ? "" : " AND " + selection);
+                selection = GameTable._ID + " = " + uri.getLastPathSegment() + (TextUtils.isEmpty(selection) ? "" : " AND (" + selection + ")");
                 nCount = db.delete(GameTable.TABLE_NAME, selection, selectionArgs);
                 break;
             case PLAY:
                 nCount = db.delete(PlayTable.TABLE_NAME, selection, selectionArgs);
                 break;
             case PLAY_ID:
-                selection = PlayTable._ID + " = " + uri.getLastPathSegment() + (TextUtils.isEmpty(selection) ? "" : " AND " + selection);
+                selection = PlayTable._ID + " = " + uri.getLastPathSegment() + (TextUtils.isEmpty(selection) ? "" : " AND (" + selection + ")");
                 nCount = db.delete(PlayTable.TABLE_NAME, selection, selectionArgs);
                 break;
             case ROUND:
                 nCount = db.delete(RoundTable.TABLE_NAME, selection, selectionArgs);
                 break;
             case ROUND_ID:
-                selection = RoundTable._ID + " = " + uri.getLastPathSegment() + (TextUtils.isEmpty(selection) ? "" : " AND " + selection);
+                selection = RoundTable._ID + " = " + uri.getLastPathSegment() + (TextUtils.isEmpty(selection) ? "" : " AND (" + selection + ")");
                 nCount = db.delete(RoundTable.TABLE_NAME, selection, selectionArgs);
                 break;
             case PLAYER:
                 nCount = db.delete(PlayerTable.TABLE_NAME, selection, selectionArgs);
                 break;
             case PLAYER_ID:
-                selection = PlayerTable._ID + " = " + uri.getLastPathSegment() + (TextUtils.isEmpty(selection) ? "" : " AND " + selection);
+                selection = PlayerTable._ID + " = " + uri.getLastPathSegment() + (TextUtils.isEmpty(selection) ? "" : " AND (" + selection + ")");
                 nCount = db.delete(PlayerTable.TABLE_NAME, selection, selectionArgs);
                 break;
             default:
