@@ -46,7 +46,7 @@ public class AddBadmintonPlayFragment extends BaseAddPlayFragment implements Vie
 	public static AddBadmintonPlayFragment getInstance(int gameId){
 		AddBadmintonPlayFragment f = new AddBadmintonPlayFragment();
 		Bundle args = new Bundle();
-		args.putInt("argGameId", gameId);
+		args.putInt(ARG_GAME_ID, gameId);
 		f.setArguments(args);
 		return f;
 	}
@@ -54,7 +54,7 @@ public class AddBadmintonPlayFragment extends BaseAddPlayFragment implements Vie
 	@Override
 	public void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		int gameId = getArguments().getInt("argGameId");
+		int gameId = getArguments().getInt(ARG_GAME_ID);
 		// load the game model from db.
 		Cursor c = getContext().getContentResolver().query(ScoreProvider.GameTable.CONTENT_URI,
 				null, "_id = " + gameId, null, null);
@@ -90,10 +90,9 @@ public class AddBadmintonPlayFragment extends BaseAddPlayFragment implements Vie
 		rbRight = v.findViewById(R.id.rb_right);
 		rbRight.setOnCheckedChangeListener(serviceChangeListener);
 
-		boolean isBadmington =game._id == 3;
-		if(isBadmington){
+		if(game._id == Util.TYPE_BADMINTON){
 			initBdmCourtArea();
-		} else if(game._id == 4) {
+		} else if(game._id == Util.TYPE_TENNIS) {
 			initTennisCourtArea();
 		}
 		tvTopLeft.setOnClickListener(this);
@@ -181,10 +180,10 @@ public class AddBadmintonPlayFragment extends BaseAddPlayFragment implements Vie
 		super.onResume();
 
 		String[] setting = Util.parseItems(-1, game._settingValues, "#");
-		tvGameSetting.setText(getString(R.string.badminton_settings_formatter, setting[0], setting[1]));
+		tvGameSetting.setText(getString(R.string.badminton_settings_formatter, setting[Util.IDX_BDM_SETS], setting[Util.IDX_BDM_GP]));
 		tvGameSetting.setOnClickListener(this);
 		// service position
-		if(Integer.parseInt(setting[3]) == 1){
+		if(Integer.parseInt(setting[Util.IDX_BDM_SERVICE]) == 1){
 			rbLeft.setChecked(true);
 		} else {
 			rbRight.setChecked(true);
@@ -229,9 +228,9 @@ public class AddBadmintonPlayFragment extends BaseAddPlayFragment implements Vie
 	public String getConfigurations() {
 		String settings = game._settingValues;
 		String[] s = Util.parseItems(-1, settings, "#");
-		s[3] = rbLeft.isChecked() ? String.valueOf(1) : String.valueOf(2);
+		s[Util.IDX_BDM_SERVICE] = rbLeft.isChecked() ? String.valueOf(1) : String.valueOf(2);
 
-		if(game._id == 4)
+		if(game._id == Util.TYPE_TENNIS)
 			s = ArrayUtils.appendToArray(s, rbSingle.isChecked() ? "12" : "1234");
 		// store the changed config in the game model.
 		game._settingValues = Util.formatItems(s, "#");
@@ -245,8 +244,8 @@ public class AddBadmintonPlayFragment extends BaseAddPlayFragment implements Vie
 			game._settingValues = updatedGameModel._settingValues;
 			String setting = updatedGameModel._settingValues;
 			String[] items = Util.parseItems(-1, setting, "#");
-			tvGameSetting.setText(getString(R.string.badminton_settings_formatter, items[0], items[1]));
-			if(1 == (Integer.parseInt(items[3]))){
+			tvGameSetting.setText(getString(R.string.badminton_settings_formatter, items[Util.IDX_BDM_SETS], items[Util.IDX_BDM_GP]));
+			if(1 == (Integer.parseInt(items[Util.IDX_BDM_SERVICE]))){
 				rbLeft.setChecked(true);
 			} else {
 				rbRight.setChecked(true);
@@ -259,7 +258,7 @@ public class AddBadmintonPlayFragment extends BaseAddPlayFragment implements Vie
 		label.setLayoutParams(new AutoViewGroup.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
 				FrameLayout.LayoutParams.MATCH_PARENT));
 
-		if(game._id == 4) {
+		if(game._id == Util.TYPE_TENNIS) {
 			if (rbLeft.isChecked() && container.getId() == R.id.fl_bottom_left) {
 				Util.log("adding at bottom left with LEFT");
 				label.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
@@ -306,14 +305,14 @@ public class AddBadmintonPlayFragment extends BaseAddPlayFragment implements Vie
 				String[] items = Util.parseItems(-1, game._settingValues, "#");
 				switch (buttonView.getId()){
 					case R.id.rb_left:{
-						items[3] = String.valueOf(1);
+						items[Util.IDX_BDM_SERVICE] = String.valueOf(1);
 						game._settingValues = Util.formatItems(items, "#");
 
 
-						if(game._id == 3) {
+						if(game._id == Util.TYPE_BADMINTON) {
 							flBottomLeft.setBackgroundColor(Util.getColor(getContext(), R.color.badminton_service));
 							flTopRight.setBackgroundColor(Color.TRANSPARENT);
-						} else if(game._id == 4){
+						} else if(game._id == Util.TYPE_TENNIS){
 							ivBottomLeftServe.setVisibility(View.VISIBLE);
 							ivTopRightServe.setVisibility(View.INVISIBLE);
 							if(tvBottomLeft.getVisibility() != View.VISIBLE) {
@@ -331,13 +330,13 @@ public class AddBadmintonPlayFragment extends BaseAddPlayFragment implements Vie
 						}
 					} break;
 					case R.id.rb_right:{
-						items[3] = String.valueOf(2);
+						items[Util.IDX_BDM_SERVICE] = String.valueOf(2);
 						game._settingValues = Util.formatItems(items, "#");
 
-						if(game._id == 3) {
+						if(game._id == Util.TYPE_BADMINTON) {
 							flBottomLeft.setBackgroundColor(Color.TRANSPARENT);
 							flTopRight.setBackgroundColor(Util.getColor(getContext(), R.color.badminton_service));
-						} else if(game._id == 4){
+						} else if(game._id == Util.TYPE_TENNIS){
 							ivBottomLeftServe.setVisibility(View.INVISIBLE);
 							ivTopRightServe.setVisibility(View.VISIBLE);
 							if(tvBottomLeft.getVisibility() != View.VISIBLE) {
@@ -364,18 +363,18 @@ public class AddBadmintonPlayFragment extends BaseAddPlayFragment implements Vie
 		public void onClickCross(NameLabel view, PlayerModel player) {
 			selectedPlayerIds.remove(Integer.valueOf(player._id));
 
-			if(view.getTag().equals(3)){
+			if(view.getTag().equals(IDX_TOP_LEFT)){
 				flTopLeft.removeViewAt(1);
 				tvTopLeft.setVisibility(View.VISIBLE);
-			} else if(view.getTag().equals(2)){
+			} else if(view.getTag().equals(IDX_TOP_RIGHT)){
 				flTopRight.removeViewAt(1);
 				tvTopRight.setVisibility(View.VISIBLE);
 			}
-			if(view.getTag().equals(1)){
+			if(view.getTag().equals(IDX_BOTTOM_LEFT)){
 				flBottomLeft.removeViewAt(1);
 				tvBottomLeft.setVisibility(View.VISIBLE);
 			}
-			if(view.getTag().equals(4)){
+			if(view.getTag().equals(IDX_BOTTOM_RIGHT)){
 				flBottomRight.removeViewAt(1);
 				tvBottomRight.setVisibility(View.VISIBLE);
 			}
@@ -391,16 +390,16 @@ public class AddBadmintonPlayFragment extends BaseAddPlayFragment implements Vie
 
 			switch (currentPlayerPlaceHolderViewId){
 				case R.id.tv_top_left:
-					addPickedPlayer(flTopLeft, 3, player);
+					addPickedPlayer(flTopLeft, IDX_TOP_LEFT, player);
 					break;
 				case R.id.tv_top_right:
-					addPickedPlayer(flTopRight, 2, player);
+					addPickedPlayer(flTopRight, IDX_TOP_RIGHT, player);
 					break;
 				case R.id.tv_bottom_left:
-					addPickedPlayer(flBottomLeft, 1, player);
+					addPickedPlayer(flBottomLeft, IDX_BOTTOM_LEFT, player);
 					break;
 				case R.id.tv_bottom_right:
-					addPickedPlayer(flBottomRight, 4, player);
+					addPickedPlayer(flBottomRight, IDX_BOTTOM_RIGHT, player);
 					break;
 			}
 		}
@@ -428,7 +427,7 @@ public class AddBadmintonPlayFragment extends BaseAddPlayFragment implements Vie
 				}
 				tvTopLeft.setVisibility(View.GONE);
 				tvBottomRight.setVisibility(View.GONE);
-				if(game._id == 4) {
+				if(game._id == Util.TYPE_TENNIS) {
 					ivTopLeftServe.setVisibility(View.INVISIBLE);
 					ivBottomRightServe.setVisibility(View.INVISIBLE);
 				}
@@ -444,7 +443,7 @@ public class AddBadmintonPlayFragment extends BaseAddPlayFragment implements Vie
 			if(isChecked) {
 				tvTopLeft.setVisibility(View.VISIBLE);
 				tvBottomRight.setVisibility(View.VISIBLE);
-				if(game._id == 4) {
+				if(game._id == Util.TYPE_TENNIS) {
 					ivTopLeftServe.setVisibility(View.VISIBLE);
 					ivBottomRightServe.setVisibility(View.VISIBLE);
 				}

@@ -237,9 +237,9 @@ public class AddCarromsFragment extends BaseAddPlayFragment implements AddPlayer
 
     private void addAddPlayerView() {
         PlayerModel player = new PlayerModel();
-        // The add-player entry is built from a model with the fixed _id -2 and the new-player
-        // string as its name.
-        player._id = -2;
+        // The add-player entry is built from a model with the fixed add-player id and the
+        // new-player string as its name.
+        player._id = Util.ADD_PLAYER_ID;
         player._name = getString(R.string.new_player);
         aluiPickPlayers.addAddPlayer(player);
     }
@@ -321,8 +321,8 @@ public class AddCarromsFragment extends BaseAddPlayFragment implements AddPlayer
     }
 
     /**
-     * Enables or greys every pick-list child, picking the icon by gender (1 uses the male icons,
-     * any other value the female ones) and the label colour by state. It assumes getAllPlayers
+     * Enables or greys every pick-list child, picking the icon by gender (male uses the male
+     * icons, any other value the female ones) and the label colour by state. It assumes getAllPlayers
      * returns one model per child, in child order.
      */
     private void enablePickPlayerViews(boolean isEnabled) {
@@ -336,7 +336,7 @@ public class AddCarromsFragment extends BaseAddPlayFragment implements AddPlayer
 
             int gender = players.get(i)._gender;
 
-            if (gender == 1) {
+            if (gender == Util.GENDER_MALE) {
                 if (isEnabled) {
                     ((ImageView) child.findViewById(R.id.iv_player)).setImageResource(R.drawable.ic_male_selected);
                 } else {
@@ -372,7 +372,7 @@ public class AddCarromsFragment extends BaseAddPlayFragment implements AddPlayer
 
     /**
      * Gathers names from the pick list and from players already in slots, and hands them to
-     * AddPlayerDialogUtil with a count of 1; the result comes back through OnAddPlayerComplete.
+     * AddPlayerDialogUtil in add mode; the result comes back through OnAddPlayerComplete.
      */
     @Override
     public void onAddLabelClick(PlayerModel player) {
@@ -390,7 +390,7 @@ public class AddCarromsFragment extends BaseAddPlayFragment implements AddPlayer
             Util.log("***player name: " + playerNames[i]);
         }
 
-        AddPlayerDialogUtil addPlayerDialogUtil = new AddPlayerDialogUtil(getContext(), 1, playerNames);
+        AddPlayerDialogUtil addPlayerDialogUtil = new AddPlayerDialogUtil(getContext(), AddPlayerDialogUtil.ARG_ADD, playerNames);
         addPlayerDialogUtil.addPlayer();
         addPlayerDialogUtil.setOnAddPlayerCompleteListener(this);
     }
@@ -467,11 +467,11 @@ public class AddCarromsFragment extends BaseAddPlayFragment implements AddPlayer
     };
 
     @Override
-    public void OnAddPlayerComplete(int playerCount, PlayerModel player) {
+    public void OnAddPlayerComplete(int mode, PlayerModel player) {
 
-        // Only single-player results are handled: the new player is saved, given the returned row
-        // id, and placed in the current slot as if tapped in the list.
-        if (playerCount == 1) {
+        // Only added players are handled: the new player is saved, given the returned row id, and
+        // placed in the current slot as if tapped in the list.
+        if (mode == AddPlayerDialogUtil.ARG_ADD) {
             ContentResolver contentResolver = getContext().getContentResolver();
 
             // The id is set on the model before its label is made, so getPlayers later returns the

@@ -1,9 +1,9 @@
 /*
  * Sets up a new play for the game id passed as an extra. It builds the header from the game's
- * stored icon and name and loads the game's player fragment. For games other than 3 and 4 it also
- * fills a bottom sheet with number pickers taken from the game's stored settings. On save it takes
- * players from the fragment, and the '#'-joined configuration from the fragment (games 3 and 4) or
- * from the pickers, inserts a play row through the content provider, and returns the new id as the
+ * stored icon and name and loads the game's player fragment. For games other than badminton and
+ * tennis it also fills a bottom sheet with number pickers taken from the game's stored settings. On
+ * save it takes players from the fragment, and the '#'-joined configuration from the fragment
+ * (badminton and tennis) or from the pickers, inserts a play row through the content provider, and returns the new id as the
  * playId extra. An interstitial is shown first when one has loaded, and closing it finishes the
  * same way.
  */
@@ -132,23 +132,23 @@ public class AddPlayActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     /**
-     * Chooses the fragment and orientation by game id: 1 and 2 are portrait, while 3 and 4 share
-     * the landscape fragment, which receives the id.
+     * Chooses the fragment and orientation by game id: rummy and carroms are portrait, while
+     * badminton and tennis share the landscape fragment, which receives the id.
      */
     private void prepareContent() {
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 
         switch (gameId) {
-            case 1:
+            case Util.TYPE_RUMMY:
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 playFragment = new AddRummyFragment();
                 break;
-            case 2:
+            case Util.TYPE_CARROMS:
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 playFragment = new AddCarromsFragment();
                 break;
-            case 3:
-            case 4:
+            case Util.TYPE_BADMINTON:
+            case Util.TYPE_TENNIS:
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                 playFragment = AddBadmintonPlayFragment.getInstance(gameId);
                 break;
@@ -160,9 +160,9 @@ public class AddPlayActivity extends AppCompatActivity implements View.OnClickLi
 
     private void prepareBottomView() {
 
-        // Games 3 and 4 hide the settings sheet and its shadow, and onSaveClicked takes their
-        // configuration from the fragment instead.
-        if (gameId == 3 || gameId == 4) {
+        // Badminton and tennis hide the settings sheet and its shadow, and onSaveClicked takes
+        // their configuration from the fragment instead.
+        if (gameId == Util.TYPE_BADMINTON || gameId == Util.TYPE_TENNIS) {
             findViewById(R.id.bottom_sheet).setVisibility(View.GONE);
             findViewById(R.id.bs_shadow).setVisibility(View.GONE);
         } else {
@@ -221,11 +221,11 @@ public class AddPlayActivity extends AppCompatActivity implements View.OnClickLi
 
                 ScrollableNumberPicker scrollableNumberPicker = (ScrollableNumberPicker) childSettingView.findViewById(R.id.snp_game_setting_value);
 
-                // Game 1 steps by 10 and game 2 by 1; any other id keeps the picker's default
+                // Rummy steps by 10 and carroms by 1; any other id keeps the picker's default
                 // step.
-                if (gameId == 1) {
+                if (gameId == Util.TYPE_RUMMY) {
                     scrollableNumberPicker.setStepSize(10);
-                } else if (gameId == 2) {
+                } else if (gameId == Util.TYPE_CARROMS) {
                     scrollableNumberPicker.setStepSize(1);
                 }
 
@@ -260,9 +260,9 @@ public class AddPlayActivity extends AppCompatActivity implements View.OnClickLi
 
         ContentValues values = new ContentValues();
         values.put("c", gameId);
-        values.put("d", 1);
+        values.put("d", Util.STATUS_STARTED);
         values.put("e", Util.formatItems(playerIds, "#"));
-        if (gameId == 3 || gameId == 4) {
+        if (gameId == Util.TYPE_BADMINTON || gameId == Util.TYPE_TENNIS) {
             values.put("f", playFragment.getConfigurations());
         } else {
             values.put("f", getConfigurations());

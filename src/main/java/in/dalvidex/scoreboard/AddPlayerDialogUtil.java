@@ -49,9 +49,9 @@ public class AddPlayerDialogUtil {
                 name = etAddPlayerName.getText().toString().trim();
             player._name = name;
             if (rbMale.isChecked()) {
-                player._gender = 1;
+                player._gender = Util.GENDER_MALE;
             } else
-                player._gender = 2;
+                player._gender = Util.GENDER_FEMALE;
             if (listener != null) {
                 listener.OnAddPlayerComplete(mode, player);
             }
@@ -142,7 +142,7 @@ public class AddPlayerDialogUtil {
         this.player = player;
         etAddPlayerName.setText(player._name);
         etAddPlayerName.setSelectAllOnFocus(true);
-        if (player._gender == 1) {
+        if (player._gender == Util.GENDER_MALE) {
             rbMale.setChecked(true);
         } else {
             rbFemale.setChecked(true);

@@ -40,7 +40,7 @@ public class AddRummyFragment extends BaseAddPlayFragment implements AutoLabelUI
 
     private void preparePickPlayers() {
         PlayerModel pm = new PlayerModel();
-        pm._id = -2;
+        pm._id = Util.ADD_PLAYER_ID;
         pm._name = getString(R.string.new_player);
         aluiPickPlayers.addAddPlayer(pm);
 

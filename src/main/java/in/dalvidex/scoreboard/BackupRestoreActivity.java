@@ -196,17 +196,16 @@ public class BackupRestoreActivity extends AppCompatActivity implements BackupFi
 	 */
 	private BackupFileModel getUpItem() {
 		// getParentFile is null at the file-system root; doInBackground checks for the root before
-		// calling this. The up item uses type 1, like folders, so clicking it navigates to the
-		// parent; its size and time are 0.
+		// calling this. The up item uses the directory type, like folders, so clicking it
+		// navigates to the parent; its size and time are 0.
 		String path = new File(currentFolder).getParentFile().getAbsolutePath();
-		return new BackupFileModel(++uniqueFileId, path, path, 1, 0, 0);
+		return new BackupFileModel(++uniqueFileId, path, path, BackupFileModel.TYPE_DIRECTORY, 0, 0);
 	}
 
         // ask user to allow writing to external storage
 	private void askWriteStorage() {
-		// Request code 1 is the one matched in onRequestPermissionsResult.
 		ActivityCompat.requestPermissions(this, new String[] {
-				Manifest.permission.WRITE_EXTERNAL_STORAGE  }, 1);
+				Manifest.permission.WRITE_EXTERNAL_STORAGE  }, Util.REQ_PERM_WRITE_STORAGE);
 	}//end askWriteStorage()
 
         @Override
@@ -256,7 +255,7 @@ public class BackupRestoreActivity extends AppCompatActivity implements BackupFi
         @Override
         public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		switch (requestCode) {
-		case 1:
+		case Util.REQ_PERM_WRITE_STORAGE:
 			// Only the first result is checked because exactly one permission is requested; an
 			// interrupted request gives no result and is taken as a denial.
 			if(grantResults.length == 0 || grantResults[0] == PackageManager.PERMISSION_DENIED) {
@@ -440,7 +439,7 @@ public class BackupRestoreActivity extends AppCompatActivity implements BackupFi
 							++uniqueFileId,
 							itemFile.getAbsolutePath(),
 							fName,
-							itemFile.isDirectory() ? 1 : 2,
+							itemFile.isDirectory() ? BackupFileModel.TYPE_DIRECTORY : BackupFileModel.TYPE_FILE,
 							itemFile.length(),
 							itemFile.lastModified() );
                                         backupFiles.add(item);
@@ -595,7 +594,7 @@ public class BackupRestoreActivity extends AppCompatActivity implements BackupFi
                         // The new backup is appended at the end of the list rather than reloaded,
                         // so it sits after the sorted entries until the next load.
                         adapter.addItem( new BackupFileModel(++uniqueFileId, destination.getAbsolutePath(),
-                                        destination.getName(), 2, destination.length(), destination.lastModified() ) );
+                                        destination.getName(), BackupFileModel.TYPE_FILE, destination.length(), destination.lastModified() ) );
                         adapter.notifyItemInserted( adapter.getItemCount() - 1 );
                         return true;
                 } catch (NullPointerException | IOException e) {

@@ -9,6 +9,8 @@ import android.widget.TextView;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
+import in.dalvidex.scoreboard.util.Util;
+
 public class BdmSetOverDialogUtil {
 
   private OnGameResumeClickListener continueListener;
@@ -55,19 +57,19 @@ public class BdmSetOverDialogUtil {
         if (moodListener != null) {
           switch (rgMoodScale.getCheckedRadioButtonId()) {
             case R.id.rb_cry:
-              moodListener.onMoodSelected(1);
+              moodListener.onMoodSelected(Util.MOOD_CRY);
               break;
             case R.id.rb_bad:
-              moodListener.onMoodSelected(2);
+              moodListener.onMoodSelected(Util.MOOD_BAD);
               break;
             case R.id.rb_avg:
-              moodListener.onMoodSelected(3);
+              moodListener.onMoodSelected(Util.MOOD_AVG);
               break;
             case R.id.rb_happy:
-              moodListener.onMoodSelected(4);
+              moodListener.onMoodSelected(Util.MOOD_HAPPY);
               break;
             case R.id.rb_love:
-              moodListener.onMoodSelected(5);
+              moodListener.onMoodSelected(Util.MOOD_LOVE);
               break;
             default:
               break;
@@ -87,16 +89,16 @@ public class BdmSetOverDialogUtil {
       default:
         radioButton = root.findViewById(R.id.rb_avg);
         break;
-      case 2:
+      case Util.MOOD_BAD:
         radioButton = root.findViewById(R.id.rb_bad);
         break;
-      case 1:
+      case Util.MOOD_CRY:
         radioButton = root.findViewById(R.id.rb_cry);
         break;
-      case 4:
+      case Util.MOOD_HAPPY:
         radioButton = root.findViewById(R.id.rb_happy);
         break;
-      case 5:
+      case Util.MOOD_LOVE:
         radioButton = root.findViewById(R.id.rb_love);
         break;
     }

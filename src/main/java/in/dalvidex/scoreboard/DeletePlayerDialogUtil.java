@@ -30,7 +30,7 @@ public class DeletePlayerDialogUtil {
     TextView tvPlayerName = root.findViewById(R.id.tv_player_name);
     tvPlayerName.setText(player._name);
     ivGender.setImageResource(
-        player._gender == 1 ? R.drawable.ic_male_selected : R.drawable.ic_female_selected);
+        player._gender == Util.GENDER_MALE ? R.drawable.ic_male_selected : R.drawable.ic_female_selected);
 
     final SweetAlertDialog alert = new SweetAlertDialog(context);
     alert.setTitleText(context.getString(R.string.delete_player))

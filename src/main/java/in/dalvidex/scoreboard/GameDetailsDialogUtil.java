@@ -1,8 +1,8 @@
 /*
  * Builds and runs a settings editor dialog for one game. The constructor inflates the layout and
  * adds one row per setting, parsed from the game's '#'-separated names and values, and showDialog
- * sets the title and shows the dialog. Each row holds a number picker, except that for games with
- * id 3 or 4 the fourth row's picker is swapped for a left/right radio group. Save reads the rows
+ * sets the title and shows the dialog. Each row holds a number picker, except that for badminton
+ * and tennis the service-side row's picker is swapped for a left/right radio group. Save reads the rows
  * back by child index, rebuilds the '#'-joined string, validates it and reports to the registered
  * listener, while reset writes built-in defaults into the rows. The save icon starts disabled, and
  * a picker, radio or reset change enables it.
@@ -114,24 +114,24 @@ public class GameDetailsDialogUtil {
             snp.setMinValue(1);
             // Step sizes and maxima depend on game id and row index; other ids keep the picker
             // defaults apart from the minimum of 1.
-            if (game._id == 1) {
+            if (game._id == Util.TYPE_RUMMY) {
                 snp.setStepSize(10);
-            } else if (game._id == 2) {
+            } else if (game._id == Util.TYPE_CARROMS) {
                 snp.setStepSize(1);
-            } else if (game._id == 3 || game._id == 4) {
-                // For ids 3 and 4, row 0 steps by 2 up to 5, rows 1 and 2 step by 1 with caps of
-                // 30 (id 3) or 7 (id 4), and row 3 keeps defaults because its picker is replaced
-                // below.
-                if (i == 0) {
+            } else if (game._id == Util.TYPE_BADMINTON || game._id == Util.TYPE_TENNIS) {
+                // For badminton and tennis, the sets row steps by 2 up to 5, the two point rows
+                // step by 1 with caps of 30 (badminton) or 7 (tennis), and the service row keeps
+                // defaults because its picker is replaced below.
+                if (i == Util.IDX_BDM_SETS) {
                     // 1 ultimate game
                     snp.setStepSize(2);
                     snp.setMaxValue(5);
-                } else if (i == 1 || i == 2) {
+                } else if (i == Util.IDX_BDM_GP || i == Util.IDX_BDM_UGP) {
                     // 2. game point, 3. max game point
                     snp.setStepSize(1);
                     // game point - maxvalue for badminton=30, tennis=7
-                    if (game._id == 3) snp.setMaxValue(30);
-                    else if (game._id == 4) snp.setMaxValue(7);
+                    if (game._id == Util.TYPE_BADMINTON) snp.setMaxValue(30);
+                    else if (game._id == Util.TYPE_TENNIS) snp.setMaxValue(7);
                 }
             }
             // Stored values are parsed as plain integers, so a non-numeric item throws
@@ -139,28 +139,28 @@ public class GameDetailsDialogUtil {
             snp.setValue(Integer.parseInt(values[i]));
             llRootView.addView(settingView);
         }
-        if (game._id == 3 || game._id == 4) {
+        if (game._id == Util.TYPE_BADMINTON || game._id == Util.TYPE_TENNIS) {
             // the fourth setting (service side) is shown as a left/right radio group
-            View serviceSideView = llRootView.getChildAt(3);
+            View serviceSideView = llRootView.getChildAt(Util.IDX_BDM_SERVICE);
             if (serviceSideView != null) {
                 FrameLayout fl = serviceSideView.findViewById(R.id.fl_game_setting_value);
                 if (fl != null) {
-                    RadioGroup temp = (RadioGroup) LayoutInflater.from(context).inflate(R.layout.view_2rb_horizontal, null);
+                    RadioGroup rgServiceSide = (RadioGroup) LayoutInflater.from(context).inflate(R.layout.view_2rb_horizontal, null);
                     // Stored value 2 checks the right button; any other value leaves the layout's
                     // default, and save writes 1 for left and 2 otherwise.
-                    if (Integer.parseInt(values[3]) == 2) {
-                        ((RadioButton) temp.findViewById(R.id.rb_right)).setChecked(true);
+                    if (Integer.parseInt(values[Util.IDX_BDM_SERVICE]) == 2) {
+                        ((RadioButton) rgServiceSide.findViewById(R.id.rb_right)).setChecked(true);
                     }
-                    temp.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+                    rgServiceSide.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                         @Override
                         public void onCheckedChanged(RadioGroup group, int checkedId) {
                             confirmBtn.setEnabled(true);
                         }
                     });
                     // The frame's first child is dropped and the radio group put in its place, so
-                    // the save loop skips row 3's picker for these ids.
+                    // the save loop skips the service row's picker for these ids.
                     fl.removeViewAt(0);
-                    fl.addView(temp);
+                    fl.addView(rgServiceSide);
                 }
             }
         }
@@ -175,24 +175,25 @@ public class GameDetailsDialogUtil {
         @Override
         public void onClick(View v) {
             Util.log("child count: " + llRootView.getChildCount());
-            // Slot 3 is left null by the loop for ids 3 and 4 and filled from the radio group
-            // afterwards.
+            // The service slot is left null by the loop for badminton and tennis and filled from
+            // the radio group afterwards.
             String[] values = new String[settingsCount];
             for (int i = 0; i < settingsCount; i++) {
-                if ((i == 3) && (game._id == 3 || game._id == 4)) {
+                if ((i == Util.IDX_BDM_SERVICE) && (game._id == Util.TYPE_BADMINTON || game._id == Util.TYPE_TENNIS)) {
                     continue;
                 }
                 values[i] = String.valueOf(((ScrollableNumberPicker) ((LinearLayout) llRootView.getChildAt(i)).
                         findViewById(R.id.snp_game_setting_value)).getValue());
             }
-            if (game._id == 3 || game._id == 4) {
-                // If the radio group is missing, values[3] stays null when the string is joined.
-                RadioGroup rg = llRootView.getChildAt(3).findViewById(R.id.rg_service_side);
+            if (game._id == Util.TYPE_BADMINTON || game._id == Util.TYPE_TENNIS) {
+                // If the radio group is missing, the service value stays null when the string is
+                // joined.
+                RadioGroup rg = llRootView.getChildAt(Util.IDX_BDM_SERVICE).findViewById(R.id.rg_service_side);
                 if (rg != null) {
                     if (rg.getCheckedRadioButtonId() == R.id.rb_left) {
-                        values[3] = String.valueOf(1);
+                        values[Util.IDX_BDM_SERVICE] = String.valueOf(1);
                     } else {
-                        values[3] = String.valueOf(2);
+                        values[Util.IDX_BDM_SERVICE] = String.valueOf(2);
                     }
                 }
             }
@@ -207,15 +208,15 @@ public class GameDetailsDialogUtil {
                 boolean valuesChanged = !game._settingValues.equals(updatedSettingValue);
                 // Row 1 must not exceed row 2; for example 25 against 21 shows the error text and
                 // returns, keeping the dialog open with no listener call.
-                if ((game._id == 3 || game._id == 4)
-                        && (Integer.parseInt(values[1]) > Integer.parseInt(values[2]))) {
+                if ((game._id == Util.TYPE_BADMINTON || game._id == Util.TYPE_TENNIS)
+                        && (Integer.parseInt(values[Util.IDX_BDM_GP]) > Integer.parseInt(values[Util.IDX_BDM_UGP]))) {
                     Util.log("ultimate game point is less than game point");
                     tvErrorMsg.setVisibility(View.VISIBLE);
-                    if (game._id == 3) {
+                    if (game._id == Util.TYPE_BADMINTON) {
                         String ultGP = context.getString(R.string.ultimate_game_point);
                         String gp = context.getString(R.string.game_point);
                         tvErrorMsg.setText(context.getString(R.string.bdm_tennis_set_error_formatter, ultGP, gp));
-                    } else if (game._id == 4) {
+                    } else if (game._id == Util.TYPE_TENNIS) {
                         String ultGP = context.getString(R.string.tie_breaker);
                         String gp = context.getString(R.string.games_per_set);
                         tvErrorMsg.setText(context.getString(R.string.bdm_tennis_set_error_formatter, ultGP, gp));
@@ -242,19 +243,19 @@ public class GameDetailsDialogUtil {
             // enables saving.
             String defaultSettings = null;
             switch (game._id) {
-                case 1:
+                case Util.TYPE_RUMMY:
                     Util.log("rummy settings: 200#20#40#80");
-                    defaultSettings = "200#20#40#80";
+                    defaultSettings = Util.SETTING_RUMMY;
                     break;
-                case 2:
+                case Util.TYPE_CARROMS:
                     Util.log("rummy settings: 25#3#1");
-                    defaultSettings = "25#3#1";
+                    defaultSettings = Util.SETTING_CARROM;
                     break;
-                case 3:
-                    defaultSettings = "3#21#30#1";
+                case Util.TYPE_BADMINTON:
+                    defaultSettings = Util.SETTING_BADMINTON;
                     break;
-                case 4:
-                    defaultSettings = "3#6#7#1";
+                case Util.TYPE_TENNIS:
+                    defaultSettings = Util.SETTING_TENNIS;
                     break;
             }
             confirmBtn.setEnabled(true);
@@ -262,12 +263,12 @@ public class GameDetailsDialogUtil {
                 return;
             }
             String[] deflt_values = Util.parseItems(-1, defaultSettings, "#");
-            // Defaults are written by row index and need an item for every row; for ids 3 and 4 the
-            // fourth item checks left when 1 and right otherwise, so "3#21#30#1" sets pickers to
-            // 3, 21 and 30 and checks left.
+            // Defaults are written by row index and need an item for every row; for badminton and
+            // tennis the service item checks left when 1 and right otherwise, so "3#21#30#1" sets
+            // pickers to 3, 21 and 30 and checks left.
             for (int i = 0; i < settingsCount; i++) {
-                if (i == 3 && (game._id == 3 || game._id == 4)) {
-                    RadioGroup rg = llRootView.getChildAt(3).findViewById(R.id.rg_service_side);
+                if (i == Util.IDX_BDM_SERVICE && (game._id == Util.TYPE_BADMINTON || game._id == Util.TYPE_TENNIS)) {
+                    RadioGroup rg = llRootView.getChildAt(Util.IDX_BDM_SERVICE).findViewById(R.id.rg_service_side);
                     if (rg != null) {
                         if (Integer.parseInt(deflt_values[i]) == 1) {
                             ((RadioButton) rg.findViewById(R.id.rb_left)).setChecked(true);

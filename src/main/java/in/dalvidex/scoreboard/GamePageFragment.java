@@ -2,9 +2,9 @@
  * Shows the plays recorded for one game inside a MainActivity page and opens the matching in-play
  * screen. The game arrives as a parcelable argument from newInstance. onResume rebuilds the play
  * list from the database on every resume, while onActivityResult patches single rows in between:
- * request code 100 means a new play was created and 101 means a play was edited. Edit and delete
- * options from PlayAdapter rows open the in-play screen or a delete dialog, and confirmed
- * deletions are removed from the adapter through onDeleted.
+ * REQ_CODE_PLAY_NEW means a new play was created and REQ_CODE_PLAY_EDIT means a play was
+ * edited. Edit and delete options from PlayAdapter rows open the in-play screen or a delete
+ * dialog, and confirmed deletions are removed from the adapter through onDeleted.
  */
 package in.dalvidex.scoreboard;
 
@@ -133,10 +133,10 @@ public class GamePageFragment extends Fragment implements PlayAdapter.OnOptionIt
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Util.log("GamePageFragment::onActivityResult() req code: " + requestCode + ", res code: " + resultCode);
-        // Only successful results for codes 100 and 101 are handled here; everything else goes to
-        // the superclass.
-        if (resultCode == Activity.RESULT_OK && (requestCode == 101 ||
-                requestCode == 100)) {
+        // Only successful results for the new and edit codes are handled here; everything else
+        // goes to the superclass.
+        if (resultCode == Activity.RESULT_OK && (requestCode == MainActivity.REQ_CODE_PLAY_EDIT ||
+                requestCode == MainActivity.REQ_CODE_PLAY_NEW)) {
             // The in-play screen returns the play's id; -1 is used when the extra is absent.
             int playId = data.getIntExtra("playId", -1);
             Util.log("GamePageFragment::onActivityResult() play id: " + playId);
@@ -146,31 +146,31 @@ public class GamePageFragment extends Fragment implements PlayAdapter.OnOptionIt
                     cursor.moveToFirst();
                     PlayModel play = PlayModel.get(cursor);
                     PlayAdapter adapter = (PlayAdapter) rvPlays.getAdapter();
-                    // Code 101: the edited play replaces its row in place and the list scrolls to
+                    // Edit code: the edited play replaces its row in place and the list scrolls to
                     // it.
-                    if (requestCode == 101) {
+                    if (requestCode == MainActivity.REQ_CODE_PLAY_EDIT) {
                         adapter.updateItem(play);
                         int pos = adapter.position(play);
                         adapter.notifyItemChanged(pos);
                         rvPlays.scrollToPosition(pos);
                     } else {
-                        // Code 100: the new play goes to the top and its in-play screen opens at
-                        // once with code 101, so that session's result later updates this same
-                        // row.
+                        // New code: the new play goes to the top and its in-play screen opens at
+                        // once with the edit code, so that session's result later updates this
+                        // same row.
                         adapter.prependItem(play);
                         adapter.notifyItemInserted(0);
                         Util.log("GamePageFrag::activityResult(): game._id: " + game._id);
-                        // Game id 3 opens the badminton screen, 4 the tennis screen, and any other
-                        // id the general in-play screen.
-                        if (game._id == 3) {
+                        // Badminton and tennis open their own screens, any other game the general
+                        // in-play screen.
+                        if (game._id == Util.TYPE_BADMINTON) {
                             Intent intent = InPlayBadmintonActivity.createIntent(getContext(), playId);
-                            startActivityForResult(intent, 101);
-                        } else if (game._id == 4) {
+                            startActivityForResult(intent, MainActivity.REQ_CODE_PLAY_EDIT);
+                        } else if (game._id == Util.TYPE_TENNIS) {
                             Intent intent = InPlayTennisActivity.createIntent(getContext(), playId);
-                            startActivityForResult(intent, 101);
+                            startActivityForResult(intent, MainActivity.REQ_CODE_PLAY_EDIT);
                         } else {
                             Intent intent = InPlayActivity.createIntent(getContext(), playId);
-                            startActivityForResult(intent, 101);
+                            startActivityForResult(intent, MainActivity.REQ_CODE_PLAY_EDIT);
                         }
                         rvPlays.scrollToPosition(0);
                     }
@@ -184,13 +184,13 @@ public class GamePageFragment extends Fragment implements PlayAdapter.OnOptionIt
 
     @Override
     public void onEditViewOptionClick(PlayModel play) {
-        // Status 3 plays open without asking for a result, so their rows change only when onResume
-        // reloads the list; any other status opens for result 101.
-        if (play._status == 3) {
+        // Finished plays open without asking for a result, so their rows change only when onResume
+        // reloads the list; any other status opens for the edit result.
+        if (play._status == Util.STATUS_FINISHED) {
             Intent intent;
-            if (play._gameId == 3) {
+            if (play._gameId == Util.TYPE_BADMINTON) {
                 intent = InPlayBadmintonActivity.createIntent(getContext(), play._id);
-            } else if (play._gameId == 4) {
+            } else if (play._gameId == Util.TYPE_TENNIS) {
                 intent = InPlayTennisActivity.createIntent(getContext(), play._id);
             } else {
                 intent = InPlayActivity.createIntent(getContext(), play._id);
@@ -198,15 +198,15 @@ public class GamePageFragment extends Fragment implements PlayAdapter.OnOptionIt
             startActivity(intent);
         } else {
             Intent intent;
-            if (play._gameId == 3) {
+            if (play._gameId == Util.TYPE_BADMINTON) {
                 intent = InPlayBadmintonActivity.createIntent(getContext(), play._id);
-                startActivityForResult(intent, 101);
-            } else if (play._gameId == 4) {
+                startActivityForResult(intent, MainActivity.REQ_CODE_PLAY_EDIT);
+            } else if (play._gameId == Util.TYPE_TENNIS) {
                 intent = InPlayTennisActivity.createIntent(getContext(), play._id);
-                startActivityForResult(intent, 101);
+                startActivityForResult(intent, MainActivity.REQ_CODE_PLAY_EDIT);
             } else {
                 intent = InPlayActivity.createIntent(getContext(), play._id);
-                startActivityForResult(intent, 101);
+                startActivityForResult(intent, MainActivity.REQ_CODE_PLAY_EDIT);
             }
         }
     }

@@ -1,7 +1,7 @@
 /*
  * Runs a single play that is in progress: it loads the play row whose id arrives in the launching
  * intent, closes at once if no row is found, then fills the toolbar and hosts InPlayFragment for
- * game ids 1 and 2. A chronometer tracks playing time, and the elapsed total is kept in
+ * rummy and carroms. A chronometer tracks playing time, and the elapsed total is kept in
  * play._times as two '#'-separated numbers whose difference is the time played. The timer is saved
  * on every pause and restored on every resume, and the screen stays on only while the play's
  * status marks the timer as active. Public methods give other code the loaded play, the score
@@ -185,8 +185,8 @@ public class InPlayActivity extends AppCompatActivity {
 
     /** returns true if timer is active */
     private boolean isTimerActive() {
-        // Status 1 is the only value treated as a running timer.
-        return play._status == 1;
+        // A started play is the only one treated as a running timer.
+        return play._status == Util.STATUS_STARTED;
     }
 
     /** called from onResume */
@@ -294,8 +294,8 @@ public class InPlayActivity extends AppCompatActivity {
         ab.setDisplayHomeAsUpEnabled(true);
         ab.setTitle(DbOps.getGameName(this, play._gameId));
 
-        if (play._gameId == 2) {
-            // For game id 2, two entries in play._players mean singles and any other count means
+        if (play._gameId == Util.TYPE_CARROMS) {
+            // For carroms, two entries in play._players mean singles and any other count means
             // doubles. The number label is then blanked.
             if (Util.parseItems(-1, play._players, "#").length == 2) {
                 ((TextView) findViewById(R.id.tv_no_of_players)).setText(R.string.singles);
@@ -309,15 +309,15 @@ public class InPlayActivity extends AppCompatActivity {
         }
 
         ((TextView) findViewById(R.id.tv_target_score)).setText(
-                Util.parseItems(-1, play._conditions, "#")[0]);
+                Util.parseItems(-1, play._conditions, "#")[Util.INDEX_TARGET]);
     }
 
     private void prepareContent() {
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         switch (play._gameId) {
-            case 1:
-            case 2:
-                // Only game ids 1 and 2 get a fragment. For any other id an empty transaction is
+            case Util.TYPE_RUMMY:
+            case Util.TYPE_CARROMS:
+                // Only rummy and carroms get a fragment. For any other id an empty transaction is
                 // committed and the content area stays empty.
                 ft.replace(R.id.fl_in_play_content, new InPlayFragment());
                 break;

@@ -56,8 +56,8 @@ public class InPlayBadmintonActivity extends AppCompatActivity implements View.O
     private TableRow trLeftPlayer;  // score board row of the left side
     private TableRow trRightPlayer; // score board row of the right side
     private int toBeServed; // 1: BOTTOM-LEFT, 2: TOP-RIGHT, 3: TOP-LEFT, 4: BOTTOM-RIGHT
-    private int prevLeftService = 1;
-    private int prevRightService = 2;
+    private int prevLeftService = IDX_BOTTOM_LEFT;
+    private int prevRightService = IDX_TOP_RIGHT;
     private Chronometer chronometer;
     private LinearLayout llMood;
     private ImageView ivMood;
@@ -81,7 +81,7 @@ public class InPlayBadmintonActivity extends AppCompatActivity implements View.O
             updateMoodView(mood);
 
             // game is already over, show the game over view now
-            if (play._status == 3) {
+            if (play._status == Util.STATUS_FINISHED) {
                 showGameOver();
             }
         }
@@ -144,10 +144,10 @@ public class InPlayBadmintonActivity extends AppCompatActivity implements View.O
         }
 
         String[] setting = Util.parseItems(-1, play._conditions, "#");
-        SETS = Integer.parseInt(setting[0]);
-        GAME_POINT = Integer.parseInt(setting[1]);
-        ULTIMATE_GAME_POINT = Integer.parseInt(setting[2]);
-        toBeServed = Integer.parseInt(setting[3]);
+        SETS = Integer.parseInt(setting[Util.IDX_BDM_SETS]);
+        GAME_POINT = Integer.parseInt(setting[Util.IDX_BDM_GP]);
+        ULTIMATE_GAME_POINT = Integer.parseInt(setting[Util.IDX_BDM_UGP]);
+        toBeServed = Integer.parseInt(setting[Util.IDX_BDM_SERVICE]);
 
 
         // 2. view fetching, binding & chronometer initiation
@@ -170,7 +170,7 @@ public class InPlayBadmintonActivity extends AppCompatActivity implements View.O
     @Override
     protected void onStart() {
         super.onStart();
-        if (play._status != 3) {
+        if (play._status != Util.STATUS_FINISHED) {
             toggleMoodSelector(true);
         } else {
             toggleMoodSelector(false);
@@ -210,7 +210,7 @@ public class InPlayBadmintonActivity extends AppCompatActivity implements View.O
     }
 
     private boolean isTimerActive() {
-        return play._status == 1 && !isSetOver;
+        return play._status == Util.STATUS_STARTED && !isSetOver;
     }
 
     private void resumeTimer() {
@@ -344,7 +344,7 @@ public class InPlayBadmintonActivity extends AppCompatActivity implements View.O
             }
 
             // game already over: lock the controls and show the game over view
-            if (play._status == 3) {
+            if (play._status == Util.STATUS_FINISHED) {
                 disableAllControls();
                 showGameOver();
             }
@@ -368,10 +368,10 @@ public class InPlayBadmintonActivity extends AppCompatActivity implements View.O
 
         if (leftScored != -1 && rightScored != -1) {
             if (leftScored == 1) {
-                toBeServed = (prevLeftService == 1) ? 3 : 1;
+                toBeServed = (prevLeftService == IDX_BOTTOM_LEFT) ? IDX_TOP_LEFT : IDX_BOTTOM_LEFT;
                 prevLeftService = toBeServed;
             } else if (rightScored == 1) {
-                toBeServed = (prevRightService == 2) ? 4 : 2;
+                toBeServed = (prevRightService == IDX_TOP_RIGHT) ? IDX_BOTTOM_RIGHT : IDX_TOP_RIGHT;
                 prevRightService = toBeServed;
             }
         }
@@ -387,13 +387,12 @@ public class InPlayBadmintonActivity extends AppCompatActivity implements View.O
         }
 
         switch (toBeServed) {
-            case 1:
-                // bottom-left
+            case IDX_BOTTOM_LEFT:
                 if (playerIds.length == 2) {
                     addPlayerToCourt(flBottomLeft, players.get(0));
                     addPlayerToCourt(flTopRight, players.get(1));
                 } else {
-                    if (prevToBeServed == 3) {
+                    if (prevToBeServed == IDX_TOP_LEFT) {
                         Util.log("   *** BOTTOM-LEFT :: swapping LEFT players");
                         swapPlayersInCourt(flTopLeft, flBottomLeft);
                     } else {
@@ -405,13 +404,12 @@ public class InPlayBadmintonActivity extends AppCompatActivity implements View.O
                 flTopLeft.setBackgroundColor(0);
                 flBottomRight.setBackgroundColor(0);
                 break;
-            case 2:
-                // top-right
+            case IDX_TOP_RIGHT:
                 if (playerIds.length == 2) {
                     addPlayerToCourt(flBottomLeft, players.get(0));
                     addPlayerToCourt(flTopRight, players.get(1));
                 } else {
-                    if (prevToBeServed == 4) {
+                    if (prevToBeServed == IDX_BOTTOM_RIGHT) {
                         Util.log("   *** TOP-RIGHT :: swapping RIGHT players");
                         swapPlayersInCourt(flTopRight, flBottomRight);
                     } else {
@@ -423,13 +421,12 @@ public class InPlayBadmintonActivity extends AppCompatActivity implements View.O
                 flTopLeft.setBackgroundColor(0);
                 flBottomRight.setBackgroundColor(0);
                 break;
-            case 3:
-                // top-left
+            case IDX_TOP_LEFT:
                 if (playerIds.length == 2) {
                     addPlayerToCourt(flTopLeft, players.get(0));
                     addPlayerToCourt(flBottomRight, players.get(1));
                 } else {
-                    if (prevToBeServed == 1) {
+                    if (prevToBeServed == IDX_BOTTOM_LEFT) {
                         Util.log("   *** TOP-LEFT :: swapping LEFT players");
                         swapPlayersInCourt(flTopLeft, flBottomLeft);
                     } else {
@@ -441,13 +438,12 @@ public class InPlayBadmintonActivity extends AppCompatActivity implements View.O
                 flTopLeft.setBackgroundColor(Util.getColor(this, R.color.badminton_service));
                 flBottomRight.setBackgroundColor(0);
                 break;
-            case 4:
-                // bottom-right
+            case IDX_BOTTOM_RIGHT:
                 if (playerIds.length == 2) {
                     addPlayerToCourt(flBottomRight, players.get(1));
                     addPlayerToCourt(flTopLeft, players.get(0));
                 } else {
-                    if (prevToBeServed == 2) {
+                    if (prevToBeServed == IDX_TOP_RIGHT) {
                         Util.log("   *** BOTTOM-RIGHT :: swapping RIGHT players");
                         swapPlayersInCourt(flTopRight, flBottomRight);
                     } else {
@@ -588,7 +584,7 @@ public class InPlayBadmintonActivity extends AppCompatActivity implements View.O
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        enableScoreButton(play._status != 3);
+                        enableScoreButton(play._status != Util.STATUS_FINISHED);
                     }
                 });
             }
@@ -673,7 +669,7 @@ public class InPlayBadmintonActivity extends AppCompatActivity implements View.O
 
             play._winner = getPlayingPlayerIds(gameOver);
             // save winners & status to db
-            play._status = 3;
+            play._status = Util.STATUS_FINISHED;
             DbOps.makePlayOver(getContentResolver(), play._id, play._winner);
         } else {
             // show dialog for set results

@@ -95,7 +95,7 @@ public class InPlayFragment extends Fragment
                 play._winner = winner;
                 String winnerName = Util.formatItems(PlayerModel.getName(getContext(), play._winner), " / ");
                 activity.showWinner(getString(R.string.won_by), winnerName);
-                play._status = 3;   // over
+                play._status = Util.STATUS_FINISHED;
                 DbOps.makePlayOver(getContext().getContentResolver(), play._id, play._winner);
 
                 new RateGameDialogUtil(getContext(), play._mood)
@@ -133,7 +133,7 @@ public class InPlayFragment extends Fragment
 
             String winnerName = Util.formatItems(PlayerModel.getName(getContext(), play._winner), " / ");
             activity.showWinner(getString(R.string.won_by), winnerName);
-        } else if (play._status == 1) {  // in progress
+        } else if (play._status == Util.STATUS_STARTED) {
             activity.toggleMoodSelector(true);
             activity.showWinner(getString(R.string.status), getString(R.string.in_progress));
         }
@@ -153,9 +153,9 @@ public class InPlayFragment extends Fragment
 
         Util.log("play scores: " + play._scores);
 
-        if (play._gameId == 1)
+        if (play._gameId == Util.TYPE_RUMMY)
             tableHeaderNames = playerNames;
-        else if (play._gameId == 2) {
+        else if (play._gameId == Util.TYPE_CARROMS) {
             if (playerNames.length == 4) {
                 isDoublesGame = true;
                 tableHeaderNames = new String[]{
@@ -181,7 +181,7 @@ public class InPlayFragment extends Fragment
         if (isDoublesGame) {
             CurrentScoresModel team1 = new CurrentScoresModel(
                     Integer.parseInt(playerIds[0]),
-                    3,  // neutral
+                    Util.GENDER_GROUP,
                     tableHeaderNames[0],
                     playScores[0],
                     CurrentScoresModel.convertEmptyToStat(wonLostList[0]),
@@ -192,7 +192,7 @@ public class InPlayFragment extends Fragment
 
             CurrentScoresModel team2 = new CurrentScoresModel(
                     Integer.parseInt(playerIds[2]),
-                    3,  // neutral
+                    Util.GENDER_GROUP,
                     tableHeaderNames[1],
                     playScores[1],
                     CurrentScoresModel.convertEmptyToStat(wonLostList[1]),
@@ -218,8 +218,8 @@ public class InPlayFragment extends Fragment
             }
         }
 
-        if (play._gameId == 1)
-            Collections.sort(currentScoresList, new AscendingSortComparator());  // rummy
+        if (play._gameId == Util.TYPE_RUMMY)
+            Collections.sort(currentScoresList, new AscendingSortComparator());
         else
             Collections.sort(currentScoresList, new DiscendingSortComparator());
 
@@ -251,7 +251,7 @@ public class InPlayFragment extends Fragment
         // show score pick dialog
         if (getContext() == null)
             return;
-        if (play._gameId == 1) { // Rummy
+        if (play._gameId == Util.TYPE_RUMMY) {
             RummyScorePickDialog gsd = new RummyScorePickDialog(getContext(),
                     play._conditions,
                     tableHeaderNames,
@@ -265,7 +265,7 @@ public class InPlayFragment extends Fragment
                     activity.resumeTimer();
                 }
             });
-        } else if (play._gameId == 2) { // Carrom
+        } else if (play._gameId == Util.TYPE_CARROMS) {
             CarromScorePickDialogUtil scorePickDialog = new CarromScorePickDialogUtil(getContext(),
                     play._players,
                     play._conditions);
@@ -302,12 +302,12 @@ public class InPlayFragment extends Fragment
                 matchingPlayer._score += roundScore;
                 String[] wonLost = Util.parseItems(2, matchingPlayer._wonLost, "/");
                 if (roundScore == 0) {
-                    if (play._gameId == 1)
+                    if (play._gameId == Util.TYPE_RUMMY)
                         wonLost[0] = String.valueOf(Integer.parseInt(wonLost[0]) + 1);  // rummy won
                     else
                         wonLost[1] = String.valueOf(Integer.parseInt(wonLost[1]) + 1);  // carrom lost
                 } else {
-                    if (play._gameId == 1)
+                    if (play._gameId == Util.TYPE_RUMMY)
                         wonLost[1] = String.valueOf(Integer.parseInt(wonLost[1]) + 1);    // rummy lost
                     else
                         wonLost[0] = String.valueOf(Integer.parseInt(wonLost[0]) + 1);  // carrom won
@@ -330,8 +330,8 @@ public class InPlayFragment extends Fragment
                 break;
             }
         }
-        if (play._gameId == 1)
-            Collections.sort(currentScoresList, new AscendingSortComparator());  // rummy
+        if (play._gameId == Util.TYPE_RUMMY)
+            Collections.sort(currentScoresList, new AscendingSortComparator());
         else
             Collections.sort(currentScoresList, new DiscendingSortComparator());
 
@@ -361,10 +361,10 @@ public class InPlayFragment extends Fragment
         if (scores == null)
             return "-";
         String[] conditions = Util.parseItems(-1, play._conditions, "#");
-        int maxScore = Integer.parseInt(conditions[0]);
+        int maxScore = Integer.parseInt(conditions[Util.INDEX_TARGET]);
         int lastPlayer = -1;
         String[] players = Util.parseItems(-1, play._players, "#");
-        if (play._gameId == 1) { // Rummy
+        if (play._gameId == Util.TYPE_RUMMY) {
             int lastPlayerCounter = 0;
             for (int i = 0; i < scores.length; i++) {
                 if (Integer.parseInt(scores[i]) < maxScore) {

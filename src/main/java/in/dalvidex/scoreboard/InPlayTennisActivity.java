@@ -101,9 +101,9 @@ public class InPlayTennisActivity extends AppCompatActivity
 		}
 		Util.log("play conditions: " + play._conditions);
 		String[] conds = Util.parseItems(-1, play._conditions, "#");
-		SETS = Integer.parseInt(conds[0]);
-		GAME_POINT = Integer.parseInt(conds[1]);
-		TIE_BREAK = Integer.parseInt(conds[2]);
+		SETS = Integer.parseInt(conds[Util.IDX_BDM_SETS]);
+		GAME_POINT = Integer.parseInt(conds[Util.IDX_BDM_GP]);
+		TIE_BREAK = Integer.parseInt(conds[Util.IDX_BDM_UGP]);
 
 		chronometer = (Chronometer) findViewById(R.id.chronometer);
 		chronometer.setOnChronometerTickListener(new Chronometer.OnChronometerTickListener() {
@@ -122,7 +122,7 @@ public class InPlayTennisActivity extends AppCompatActivity
 	protected void onStart() {
 		super.onStart();
 
-		if(play._status != 3) {
+		if(play._status != Util.STATUS_FINISHED) {
 			// enable rate game view
 			toggleMoodSelector(true);
 		}
@@ -142,7 +142,7 @@ public class InPlayTennisActivity extends AppCompatActivity
 	}
 
 	private boolean isTimerActive() {
-		return play._status == 1 && !isSetOver;
+		return play._status == Util.STATUS_STARTED && !isSetOver;
 	}
 
 	/**
@@ -308,7 +308,7 @@ public class InPlayTennisActivity extends AppCompatActivity
 				roundStartTime = System.currentTimeMillis();
 			}
 
-			if(play._status == 3) {
+			if(play._status == Util.STATUS_FINISHED) {
 				// play is over
 				disableAllControls();
 				showGameOver();
@@ -411,27 +411,22 @@ public class InPlayTennisActivity extends AppCompatActivity
 		// hide options - won't be of any use now
 		findViewById(R.id.ll_score_options).setVisibility(View.GONE);
 
-		String points;
 		switch (v.getId()) {
 			case R.id.tv_ace:
-				points = "5";
-				processScoreClick(points);
+				processScoreClick(Util.TNS_POINT_ACE);
 				break;
 
 			case R.id.tv_d_fault:
-				points = "3";
-				processScoreClick(points);
+				processScoreClick(Util.TNS_POINT_D_FAULT);
 				break;
 
 			// F-ERROR(forced error) or U-ERROR(un-forced error)
 			case R.id.tv_u_error:
-				points = "1";
-				processScoreClick(points);
+				processScoreClick(Util.TNS_POINT_U_ERROR);
 				break;
 
 			case R.id.tv_f_error:
-				points = "2";
-				processScoreClick(points);
+				processScoreClick(Util.TNS_POINT_F_ERROR);
 				break;
 
 		}
@@ -478,7 +473,7 @@ public class InPlayTennisActivity extends AppCompatActivity
 
 		String gameWinner = null;
 		int pointScore;
-		String order = Util.parseItems(-1, play._conditions, "#")[4];
+		String order = Util.parseItems(-1, play._conditions, "#")[Util.IDX_PLAYER_ORDER];
 		if(scoreViewOpenedSide == LEFT) {
 			if(order.startsWith("1") || order.startsWith("3")) {
 				leftScore[0] = leftSb.append(points).toString();
@@ -492,8 +487,8 @@ public class InPlayTennisActivity extends AppCompatActivity
 			}
 			if(pointScore == -1) {
 				// add point and reset points
-				leftScore[1] = Util.TNS_POINTS[0];
-				rightScore[1] = Util.TNS_POINTS[0];
+				leftScore[1] = Util.TNS_POINTS[Util.IDX_0];
+				rightScore[1] = Util.TNS_POINTS[Util.IDX_0];
 
 				if(order.startsWith("1") || order.startsWith("3")) {
 					gameWinner = incrementPlayTableScore(1, 0);
@@ -505,10 +500,10 @@ public class InPlayTennisActivity extends AppCompatActivity
 			else if(pointScore == -2) {
 				// opponent's AD goes back to deuce
 				if(order.startsWith("1") || order.startsWith("3")) {
-					rightScore[1] = Util.TNS_POINTS[3];
+					rightScore[1] = Util.TNS_POINTS[Util.IDX_40];
 				}
 				else {
-					leftScore[1] = Util.TNS_POINTS[3];
+					leftScore[1] = Util.TNS_POINTS[Util.IDX_40];
 				}
 			}
 			else if(pointScore == -3) {
@@ -536,8 +531,8 @@ public class InPlayTennisActivity extends AppCompatActivity
 			}
 			if(pointScore == -1) {
 				// add point and reset points
-				leftScore[1] = Util.TNS_POINTS[0];
-				rightScore[1] = Util.TNS_POINTS[0];
+				leftScore[1] = Util.TNS_POINTS[Util.IDX_0];
+				rightScore[1] = Util.TNS_POINTS[Util.IDX_0];
 
 				if(order.startsWith("1") || order.startsWith("3")) {
 					gameWinner = incrementPlayTableScore(0, 1);
@@ -549,10 +544,10 @@ public class InPlayTennisActivity extends AppCompatActivity
 			else if(pointScore == -2) {
 				// opponent's AD goes back to deuce
 				if(order.startsWith("1") || order.startsWith("3")) {
-					leftScore[1] = Util.TNS_POINTS[3];
+					leftScore[1] = Util.TNS_POINTS[Util.IDX_40];
 				}
 				else {
-					rightScore[1] = Util.TNS_POINTS[3];
+					rightScore[1] = Util.TNS_POINTS[Util.IDX_40];
 				}
 			}
 			else if(pointScore == -3) {
@@ -607,22 +602,22 @@ public class InPlayTennisActivity extends AppCompatActivity
 	}
 
 	private int getPointScoreIndex(String myScore, String otherScore) {
-		if(TextUtils.isEmpty(myScore) || myScore.equals(Util.TNS_POINTS[0])) {
-			return 1;
+		if(TextUtils.isEmpty(myScore) || myScore.equals(Util.TNS_POINTS[Util.IDX_0])) {
+			return Util.IDX_15;
 		}
 
-		if(myScore.equals(Util.TNS_POINTS[4])) {
+		if(myScore.equals(Util.TNS_POINTS[Util.IDX_AD])) {
 			return -1;
 		}
 
-		if(myScore.equals(Util.TNS_POINTS[3])) {
-			if(otherScore.equals(Util.TNS_POINTS[4])) {
+		if(myScore.equals(Util.TNS_POINTS[Util.IDX_40])) {
+			if(otherScore.equals(Util.TNS_POINTS[Util.IDX_AD])) {
 				// eg. 40/AD this shot happened
 				return -2;
 			}
-			if(otherScore.equals(Util.TNS_POINTS[3])) {
+			if(otherScore.equals(Util.TNS_POINTS[Util.IDX_40])) {
 				// eg. 40/40 this shot happened
-				return 4;
+				return Util.IDX_AD;
 			}
 			else {
 				// other side is below 40, so the game is won
@@ -684,8 +679,8 @@ public class InPlayTennisActivity extends AppCompatActivity
 
 				// save winner Ids and game-over status
 				stopTimer(true);
-				play._winner = getPlayingPlayerIds(leftWins > rightWins ? 1 : 2);
-				play._status = 3;
+				play._winner = getPlayingPlayerIds(leftWins > rightWins ? LEFT : RIGHT);
+				play._status = Util.STATUS_FINISHED;
 				DbOps.makePlayOver(getContentResolver(), play._id, play._winner);
 			}
 			else {
@@ -703,7 +698,7 @@ public class InPlayTennisActivity extends AppCompatActivity
 	}
 
 	private String getPlayingPlayerIds(int side) {
-		if(side == 1) {
+		if(side == LEFT) {
 			if(players.size() == 4) {
 				return Util.formatItems(new String[] {playerIds[0], playerIds[2]}, "#");
 			}
@@ -711,7 +706,7 @@ public class InPlayTennisActivity extends AppCompatActivity
 				return playerIds[0];
 			}
 		}
-		else if(side == 2) {
+		else if(side == RIGHT) {
 
 			if(players.size() == 4) {
 				return Util.formatItems(new String[] {playerIds[1], playerIds[3]}, "#");
@@ -724,8 +719,8 @@ public class InPlayTennisActivity extends AppCompatActivity
 	}
 	private void updateServiceSideView(boolean gameOver) {
 		String [] conditions = Util.parseItems(-1, play._conditions, "#");
-		String playOrder = conditions[4];
-		int serving = Integer.parseInt(conditions[3]);
+		String playOrder = conditions[Util.IDX_PLAYER_ORDER];
+		int serving = Integer.parseInt(conditions[Util.IDX_BDM_SERVICE]);
 
 		String [] scores = Util.parseItems(-1, play._scores, "#");
 		boolean isCountOdd = false;
@@ -851,8 +846,8 @@ public class InPlayTennisActivity extends AppCompatActivity
 		}
 
 		Util.log("modified player order: " + playOrder);
-		conditions[3] = String.valueOf(serving);
-		conditions[4] = playOrder;
+		conditions[Util.IDX_BDM_SERVICE] = String.valueOf(serving);
+		conditions[Util.IDX_PLAYER_ORDER] = playOrder;
 		play._conditions = Util.formatItems(conditions, "#");
 
 		ContentValues cv = new ContentValues();
@@ -918,10 +913,10 @@ public class InPlayTennisActivity extends AppCompatActivity
 		}
 		Util.log("left wins count: " + leftWins + ", right wins count: " + rightWins);
 		if(leftWins >= setsCount) {
-			return 1;
+			return LEFT;
 		}
 		if(rightWins >= setsCount) {
-			return 2;
+			return RIGHT;
 		}
 		return -1;
 	}
@@ -979,7 +974,7 @@ public class InPlayTennisActivity extends AppCompatActivity
 							String.valueOf(play._id)), cv, null, null);
 			play._mood = mood;
 			updateMoodView(mood);
-			if(play._status == 3) {
+			if(play._status == Util.STATUS_FINISHED) {
 				showGameOver();
 			}
 		}
@@ -1022,8 +1017,8 @@ public class InPlayTennisActivity extends AppCompatActivity
 	}
 
 	private void addPlayersToCourtInOrder() {
-		String order = Util.parseItems(-1, play._conditions, "#")[4];
-		int serving = Integer.parseInt(Util.parseItems(-1, play._conditions, "#")[3]);
+		String order = Util.parseItems(-1, play._conditions, "#")[Util.IDX_PLAYER_ORDER];
+		int serving = Integer.parseInt(Util.parseItems(-1, play._conditions, "#")[Util.IDX_BDM_SERVICE]);
 
 		for(FrameLayout fl: flPlayerPosInCourt){
 			fl.removeAllViews();

@@ -73,16 +73,16 @@ public class MainActivity extends DrawerActivity {
             @Override
             public HeaderDesign getHeaderDesign(int page) {
                 switch (gameTypes.get(page)._id) {
-                    case 1:
+                    case Util.TYPE_RUMMY:
                         return HeaderDesign.fromColorResAndDrawable(R.color.colorPrimaryDark,
                                 Util.getDrawable(MainActivity.this, R.drawable.plx_rummy));
-                    case 2:
+                    case Util.TYPE_CARROMS:
                         return HeaderDesign.fromColorResAndDrawable(R.color.colorPrimaryDark,
                                 Util.getDrawable(MainActivity.this, R.drawable.plx_carrom));
-                    case 3:
+                    case Util.TYPE_BADMINTON:
                         return HeaderDesign.fromColorResAndDrawable(R.color.colorPrimaryDark,
                                 Util.getDrawable(MainActivity.this, R.drawable.plx_badminton));
-                    case 4:
+                    case Util.TYPE_TENNIS:
                         return HeaderDesign.fromColorResAndDrawable(R.color.colorPrimaryDark,
                                 Util.getDrawable(MainActivity.this, R.drawable.plx_tennis));
                     default:

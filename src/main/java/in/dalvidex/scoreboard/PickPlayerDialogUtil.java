@@ -47,7 +47,7 @@ public class PickPlayerDialogUtil implements AddPlayerDialogUtil.OnAddPlayerComp
             }
         }
         PlayerModel newPlayerModel = new PlayerModel();
-        newPlayerModel._id = -2;
+        newPlayerModel._id = Util.ADD_PLAYER_ID;
         newPlayerModel._name = context.getString(R.string.new_player);
         players.add(0, newPlayerModel);
 
@@ -126,7 +126,7 @@ public class PickPlayerDialogUtil implements AddPlayerDialogUtil.OnAddPlayerComp
                 playerItemHolder.ivGender.setRotation(45F);
             }else{
                 playerItemHolder.ivGender.setRotation(0F);
-                playerItemHolder.ivGender.setImageResource(players.get(pos)._gender == 1?
+                playerItemHolder.ivGender.setImageResource(players.get(pos)._gender == Util.GENDER_MALE?
                         R.drawable.ic_male_selected : R.drawable.ic_female_selected);
             }
         }
@@ -145,7 +145,7 @@ public class PickPlayerDialogUtil implements AddPlayerDialogUtil.OnAddPlayerComp
             playerNames[i] = existingPlayers.get(i)._name;
             Util.log("***player name: "+playerNames[i]);
         }
-        AddPlayerDialogUtil utilDialog = new AddPlayerDialogUtil(context, 1,
+        AddPlayerDialogUtil utilDialog = new AddPlayerDialogUtil(context, AddPlayerDialogUtil.ARG_ADD,
                 playerNames);
         utilDialog.addPlayer();
         utilDialog.setOnAddPlayerCompleteListener(this);
@@ -153,7 +153,7 @@ public class PickPlayerDialogUtil implements AddPlayerDialogUtil.OnAddPlayerComp
 
     @Override
     public void OnAddPlayerComplete(int mode, PlayerModel player) {
-        if(mode == 1){
+        if(mode == AddPlayerDialogUtil.ARG_ADD){
             player._id = PlayerModel.save2Db(context.getContentResolver(),
                     player, true);
             if(listener != null)

@@ -50,7 +50,7 @@ public class PlayerListActivity extends AppCompatActivity
             @Override
             public void onClick(View view) {
                 AddPlayerDialogUtil utilDialog = new AddPlayerDialogUtil(PlayerListActivity.this,
-                        1, getPlayerNames());
+                        AddPlayerDialogUtil.ARG_ADD, getPlayerNames());
                 utilDialog.addPlayer();
                 utilDialog.setOnAddPlayerCompleteListener(PlayerListActivity.this);
             }
@@ -119,7 +119,7 @@ public class PlayerListActivity extends AppCompatActivity
     @Override
     public void onEditOptionClick(PlayerModel player) {
         AddPlayerDialogUtil utilDialog = new AddPlayerDialogUtil(this,
-                2, getPlayerNames());
+                AddPlayerDialogUtil.ARG_EDIT, getPlayerNames());
         Util.log("onEdit: "+player._id+", name: "+player._name);
         utilDialog.updatePlayer(player);
         utilDialog.setOnAddPlayerCompleteListener(this);
@@ -134,12 +134,12 @@ public class PlayerListActivity extends AppCompatActivity
 
     @Override
     public void OnAddPlayerComplete(int mode, PlayerModel player) {
-        if(mode == 1) {
+        if(mode == AddPlayerDialogUtil.ARG_ADD) {
             player._id = PlayerModel.save2Db(getContentResolver(), player, true);
             adapter.addItem(player);
             adapter.notifyItemInserted(adapter.getItemCount() - 1);
             Util.log("item "+player._id+" inserted at "+(adapter.getItemCount()-1));
-        } else if(mode == 2){/* edit */
+        } else if(mode == AddPlayerDialogUtil.ARG_EDIT){
             PlayerModel.save2Db(getContentResolver(), player, false);
             adapter.updateItem(player);
             Util.log("updated item "+player._id+", name: "+player._name+", pos: "+

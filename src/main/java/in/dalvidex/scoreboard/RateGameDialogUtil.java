@@ -11,6 +11,8 @@ import android.widget.RadioGroup;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
+import in.dalvidex.scoreboard.util.Util;
+
 public class RateGameDialogUtil {
     private SweetAlertDialog rateGameAlert;
     private RadioGroup rgMoodScale;
@@ -54,19 +56,19 @@ public class RateGameDialogUtil {
                 return;
             switch (rgMoodScale.getCheckedRadioButtonId()){
                 case R.id.rb_cry:
-                    listener.onMoodSelected(1);
+                    listener.onMoodSelected(Util.MOOD_CRY);
                     break;
                 case R.id.rb_bad:
-                    listener.onMoodSelected(2);
+                    listener.onMoodSelected(Util.MOOD_BAD);
                     break;
                 case R.id.rb_avg:
-                    listener.onMoodSelected(3);
+                    listener.onMoodSelected(Util.MOOD_AVG);
                     break;
                 case R.id.rb_happy:
-                    listener.onMoodSelected(4);
+                    listener.onMoodSelected(Util.MOOD_HAPPY);
                     break;
                 case R.id.rb_love:
-                    listener.onMoodSelected(5);
+                    listener.onMoodSelected(Util.MOOD_LOVE);
                     break;
             }
             rateGameAlert.dismissWithAnimation();
@@ -76,20 +78,20 @@ public class RateGameDialogUtil {
     private void setMood(View root, int mood){
         RadioButton rb;
         switch (mood){
-            case 1:
+            case Util.MOOD_CRY:
                 rb = (RadioButton) root.findViewById(R.id.rb_cry);
                 break;
-            case 2:
+            case Util.MOOD_BAD:
                 rb = (RadioButton) root.findViewById(R.id.rb_bad);
                 break;
             default:
-            case 3:
+            case Util.MOOD_AVG:
                 rb = (RadioButton) root.findViewById(R.id.rb_avg);
                 break;
-            case 4:
+            case Util.MOOD_HAPPY:
                 rb = (RadioButton) root.findViewById(R.id.rb_happy);
                 break;
-            case 5:
+            case Util.MOOD_LOVE:
                 rb = (RadioButton) root.findViewById(R.id.rb_love);
                 break;
         }

@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.recyclerview.widget.RecyclerView;
 
+import in.dalvidex.scoreboard.BackupRestoreActivity;
 import in.dalvidex.scoreboard.BaseApplication;
 import in.dalvidex.scoreboard.R;
 import in.dalvidex.scoreboard.model.BackupFileModel;
@@ -49,12 +50,11 @@ public class BackupFileAdapter extends BaseRecyclerAdapter<BackupFileModel, Back
       return;
     }
 
-    // type 2 is a file, anything else a directory
-    holder.ivFileType.setImageResource(model._type == 2 ? R.drawable.ic_file :
+    holder.ivFileType.setImageResource(model._type == BackupFileModel.TYPE_FILE ? R.drawable.ic_file :
         R.drawable.ic_folder);
     holder.tvFileName.setText(model._name);
 
-    if (2 == model._type) {
+    if (BackupFileModel.TYPE_FILE == model._type) {
       holder.tvSizeTime.setVisibility(View.VISIBLE);
       holder.tvSizeTime.setText(Util.getBackupFileSizeAndTime(model._size, model._createTime));
     } else {
@@ -163,8 +163,7 @@ public class BackupFileAdapter extends BaseRecyclerAdapter<BackupFileModel, Back
 
       switch (v.getId()) {
         case R.id.cv_backup: {
-          // type 1 is a directory
-          if (model._type == 1) {
+          if (model._type == BackupFileModel.TYPE_DIRECTORY) {
             currentClickedPos = -1;
             if (null != optionClickListener) {
               optionClickListener.onDirectoryClick(model);
@@ -182,7 +181,7 @@ public class BackupFileAdapter extends BaseRecyclerAdapter<BackupFileModel, Back
 
         case R.id.iv_rename_view: {
           if (null != optionClickListener) {
-            optionClickListener.onBackupOptionClick(1, model);
+            optionClickListener.onBackupOptionClick(BackupRestoreActivity.MODE_RENAME, model);
           }
           llOptions.setVisibility(View.GONE);
           currentClickedPos = -1;
@@ -191,7 +190,7 @@ public class BackupFileAdapter extends BaseRecyclerAdapter<BackupFileModel, Back
 
         case R.id.iv_share_view: {
           if (null != optionClickListener) {
-            optionClickListener.onBackupOptionClick(2, model);
+            optionClickListener.onBackupOptionClick(BackupRestoreActivity.MODE_SHARE, model);
           }
           llOptions.setVisibility(View.GONE);
           currentClickedPos = -1;
@@ -200,7 +199,7 @@ public class BackupFileAdapter extends BaseRecyclerAdapter<BackupFileModel, Back
 
         case R.id.iv_restore_view: {
           if (null != optionClickListener) {
-            optionClickListener.onBackupOptionClick(3, model);
+            optionClickListener.onBackupOptionClick(BackupRestoreActivity.MODE_RESTORE, model);
           }
           llOptions.setVisibility(View.GONE);
           currentClickedPos = -1;
@@ -209,7 +208,7 @@ public class BackupFileAdapter extends BaseRecyclerAdapter<BackupFileModel, Back
 
         case R.id.iv_delete: {
           if (null != optionClickListener) {
-            optionClickListener.onBackupOptionClick(4, model);
+            optionClickListener.onBackupOptionClick(BackupRestoreActivity.MODE_DELETE, model);
           }
           llOptions.setVisibility(View.GONE);
           currentClickedPos = -1;

@@ -62,11 +62,11 @@ public class PlayAdapter extends BaseRecyclerAdapter<PlayModel, PlayAdapter.Play
         String[] playerNames = DbOps.getPlayerNames(context, model._players);
         String playerNamePlaceholder;
 
-        if (model._gameId == 2 && playerNames.length == 4) {
+        if (model._gameId == Util.TYPE_CARROMS && playerNames.length == 4) {
             String pair1 = Util.formatItems(new String[]{playerNames[0],playerNames[1]}," / ");
             String pair2 = Util.formatItems(new String[]{playerNames[2],playerNames[3]}, " / ");
             playerNamePlaceholder = Util.formatItems(new String[]{pair1,pair2}, "  vs  ");
-        } else if ((model._gameId == 3 || model._gameId == 4) && playerNames.length == 4){
+        } else if ((model._gameId == Util.TYPE_BADMINTON || model._gameId == Util.TYPE_TENNIS) && playerNames.length == 4){
             String pair1 = Util.formatItems(new String[]{playerNames[0],playerNames[2]}," / ");
             String pair2 = Util.formatItems(new String[]{playerNames[1],playerNames[3]}, " / ");
             playerNamePlaceholder = Util.formatItems(new String[]{pair1,pair2}, "  vs  ");
@@ -89,16 +89,16 @@ public class PlayAdapter extends BaseRecyclerAdapter<PlayModel, PlayAdapter.Play
         holder.ivMood.setImageResource(Util.getMoodResId(model._mood));
         holder.ivGameStatus.setImageResource(Util.getGameStatusImageRes(model._status));
         String[] scores;
-        if (model._gameId == 1) {
+        if (model._gameId == Util.TYPE_RUMMY) {
             scores = Util.parseItems(playerNames.length, model._scores, "#");
-        } else if (model._gameId == 2) {
+        } else if (model._gameId == Util.TYPE_CARROMS) {
             scores = Util.parseItems(2, model._scores, "#");
             if (playerNames.length == 4) {
                 String player1 = Util.formatItems(new String[]{playerNames[0], playerNames[1]}, " / ");
                 String player2 = Util.formatItems(new String[]{playerNames[2], playerNames[3]}, " / ");
                 playerNames = new String[]{player1,player2};
             }
-        } else if (model._gameId == 3 || model._gameId == 4) {
+        } else if (model._gameId == Util.TYPE_BADMINTON || model._gameId == Util.TYPE_TENNIS) {
             scores = Util.parseItems(-1, model._scores, "#");
             if (scores == null) {
                 scores = Util.parseItems(1, model._scores, "#");
@@ -113,11 +113,11 @@ public class PlayAdapter extends BaseRecyclerAdapter<PlayModel, PlayAdapter.Play
             scores = Util.parseItems(-1, model._scores, "#");
         }
 
-        if (model._gameId == 1 || model._gameId == 2) {
+        if (model._gameId == Util.TYPE_RUMMY || model._gameId == Util.TYPE_CARROMS) {
             holder.llScoresHorizontal.setVisibility(View.GONE);
             holder.llScoresVertical.setVisibility(View.VISIBLE);
             prepareRummyPlayerViews(holder.llScores, playerNames, scores);
-        } else if (model._gameId == 3 || model._gameId == 4) {
+        } else if (model._gameId == Util.TYPE_BADMINTON || model._gameId == Util.TYPE_TENNIS) {
             holder.llScoresHorizontal.setVisibility(View.VISIBLE);
             holder.llScoresVertical.setVisibility(View.GONE);
             prepareScoresForBdm(holder.llBdmNamesArea, holder.llBdmScoresArea, playerNames, scores);
@@ -142,7 +142,7 @@ public class PlayAdapter extends BaseRecyclerAdapter<PlayModel, PlayAdapter.Play
                 currentClickedPos = -1;
             } else {
                 holder.llOptions.setVisibility(View.VISIBLE);
-                if (model._status == 3) {
+                if (model._status == Util.STATUS_FINISHED) {
                     holder.ivEditView.setImageResource(R.drawable.ic_item_info);
                 } else {
                     holder.ivEditView.setImageResource(R.drawable.ic_item_edit);

@@ -14,6 +14,7 @@ import com.google.android.material.snackbar.Snackbar;
 import in.dalvidex.scoreboard.BaseApplication;
 import in.dalvidex.scoreboard.R;
 import in.dalvidex.scoreboard.model.PlayerModel;
+import in.dalvidex.scoreboard.util.Util;
 
 public class PlayerAdapter extends BaseRecyclerAdapter<PlayerModel, PlayerAdapter.PlayerViewHolder> {
 
@@ -41,7 +42,7 @@ public class PlayerAdapter extends BaseRecyclerAdapter<PlayerModel, PlayerAdapte
             return;
         }
         holder.playerName.setText(player._name);
-        holder.ivGender.setImageResource(player._gender == 1 ? R.drawable.ic_male_selected : R.drawable.ic_female_selected);
+        holder.ivGender.setImageResource(player._gender == Util.GENDER_MALE ? R.drawable.ic_male_selected : R.drawable.ic_female_selected);
         if (position == currentClickedPos) {
             if (holder.llOptions.isShown()) {
                 holder.llOptions.setVisibility(View.GONE);

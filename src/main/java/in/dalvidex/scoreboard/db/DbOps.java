@@ -108,8 +108,7 @@ public class DbOps {
 
     public static void makePlayOver(ContentResolver resolver, int playId, String winners) {
         ContentValues values = new ContentValues();
-        // 3 marks the play as over
-        values.put(PlayTable.COL_D_STATUS, 3);
+        values.put(PlayTable.COL_D_STATUS, Util.STATUS_FINISHED);
         values.put(PlayTable.COL_A_WINNER, winners);
         resolver.update(PlayTable.CONTENT_URI, values, PlayTable._ID + " = " + playId, null);
     }

@@ -11,6 +11,7 @@ import androidx.appcompat.widget.AppCompatEditText;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
+import in.dalvidex.scoreboard.BackupRestoreActivity;
 import in.dalvidex.scoreboard.BaseApplication;
 import in.dalvidex.scoreboard.R;
 import in.dalvidex.scoreboard.model.BackupFileModel;
@@ -22,21 +23,21 @@ public class BackupOptionsDialog {
 
     /**
      * Initiate the backup options dialog, handle all three options here
-     * (1 = rename, 3 = restore, 4 = delete)
+     * (rename, restore and delete)
      */
     public BackupOptionsDialog(Context context, int option, BackupFileModel backup, final BackupOptionsListener listener) {
         this.context = context;
         View dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_backup_options, null);
         BaseApplication.loadFonts(dialogView);
-        if (option == 4) {
+        if (option == BackupRestoreActivity.MODE_DELETE) {
             dialogView.findViewById(R.id.tv_backup_restore_message).setVisibility(View.GONE);
             dialogView.findViewById(R.id.et_backup_rename).setVisibility(View.GONE);
             initDeleteDialog(dialogView, backup, listener);
-        } else if (option == 1) {
+        } else if (option == BackupRestoreActivity.MODE_RENAME) {
             dialogView.findViewById(R.id.tv_backup_restore_message).setVisibility(View.GONE);
             dialogView.findViewById(R.id.view_delete_backup).setVisibility(View.GONE);
             initRenameDialog(dialogView, backup, listener);
-        } else if (option == 3) {
+        } else if (option == BackupRestoreActivity.MODE_RESTORE) {
             dialogView.findViewById(R.id.et_backup_rename).setVisibility(View.GONE);
             dialogView.findViewById(R.id.view_delete_backup).setVisibility(View.GONE);
             initRestoreDialog(dialogView, backup, listener);
@@ -60,7 +61,7 @@ public class BackupOptionsDialog {
                     @Override
                     public void onClick(SweetAlertDialog sDialog) {
                         if (listener != null)
-                            listener.onOptionBackup(4, backup);
+                            listener.onOptionBackup(BackupRestoreActivity.MODE_DELETE, backup);
                         sDialog.dismissWithAnimation();
                     }
                 });
@@ -86,7 +87,7 @@ public class BackupOptionsDialog {
                             backup._name = renameEt.getText().toString();
                             Util.log("Alex : new name in dialog: "+backup._name);
                             if (listener != null)
-                                listener.onOptionBackup(1, backup);
+                                listener.onOptionBackup(BackupRestoreActivity.MODE_RENAME, backup);
                             sDialog.dismissWithAnimation();
                         }
                     }
@@ -111,7 +112,7 @@ public class BackupOptionsDialog {
                     @Override
                     public void onClick(SweetAlertDialog sDialog) {
                         if (listener != null)
-                            listener.onOptionBackup(3, backup);
+                            listener.onOptionBackup(BackupRestoreActivity.MODE_RESTORE, backup);
                         sDialog.dismissWithAnimation();
                     }
                 });

@@ -63,9 +63,8 @@ public class AddPlayerSlide extends Fragment implements PlayerAdapter.OnOptionIt
     private View.OnClickListener addPlayerClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            // 1 = add a new player
             AddPlayerDialogUtil addPlayerDialogUtil = new AddPlayerDialogUtil(getContext(),
-                    1, getPlayerNames());
+                    AddPlayerDialogUtil.ARG_ADD, getPlayerNames());
             addPlayerDialogUtil.addPlayer();
             addPlayerDialogUtil.setOnAddPlayerCompleteListener(addPlayerCompleteListener);
         }
@@ -74,12 +73,12 @@ public class AddPlayerSlide extends Fragment implements PlayerAdapter.OnOptionIt
     private AddPlayerDialogUtil.OnAddPlayerCompleteListener addPlayerCompleteListener = new AddPlayerDialogUtil.OnAddPlayerCompleteListener() {
         @Override
         public void OnAddPlayerComplete(int actionType, PlayerModel player) {
-            if (actionType == 1) {
+            if (actionType == AddPlayerDialogUtil.ARG_ADD) {
                 player._id = PlayerModel.save2Db(getContext().getContentResolver(), player, true);
                 adapter.addItem(player);
                 adapter.notifyItemInserted(adapter.getItemCount()-1);
                 Util.log("item "+player._id+" inserted at "+(adapter.getItemCount()-1));
-            } else if (actionType == 2) {
+            } else if (actionType == AddPlayerDialogUtil.ARG_EDIT) {
                 PlayerModel.save2Db(getContext().getContentResolver(), player, false);
                 adapter.updateItem(player);
                 Util.log("updated item "+player._id+", name: "+player._name+", pos: "+adapter.position(player));
@@ -104,9 +103,8 @@ public class AddPlayerSlide extends Fragment implements PlayerAdapter.OnOptionIt
 
     @Override
     public void onEditOptionClick(PlayerModel player) {
-        // 2 = update an existing player
         AddPlayerDialogUtil addPlayerDialogUtil = new AddPlayerDialogUtil(getContext(),
-                2, getPlayerNames());
+                AddPlayerDialogUtil.ARG_EDIT, getPlayerNames());
         Util.log("onEdit: "+player._id+", name: "+player._name);
         addPlayerDialogUtil.updatePlayer(player);
         addPlayerDialogUtil.setOnAddPlayerCompleteListener(addPlayerCompleteListener);

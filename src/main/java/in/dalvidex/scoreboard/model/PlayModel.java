@@ -5,6 +5,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
+import in.dalvidex.scoreboard.util.Util;
+
 /**
  * <p>Model class representing the logical data for a Game play, which can help during
  * saving and retrieving the game play status. Also helps during player ranking of a
@@ -41,7 +43,7 @@ public class PlayModel extends BaseModel implements Parcelable {
 
     public PlayModel() {
         _winner = "-";
-        _mood = 3;
+        _mood = Util.MOOD_AVG;
         _players = "";
         _gameId = -1;
         _conditions = "";

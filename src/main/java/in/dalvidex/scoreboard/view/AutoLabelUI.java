@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 import android.view.ViewGroup;
 
 import in.dalvidex.scoreboard.model.PlayerModel;
+import in.dalvidex.scoreboard.util.Util;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -80,7 +81,7 @@ public class AutoLabelUI extends AutoViewGroup implements NameLabel.OnCrossClick
 
 	@Override
 	public void onLabelClick(NameLabel nameLabel, PlayerModel player) {
-		if (player._id == -2) {
+		if (player._id == Util.ADD_PLAYER_ID) {
 			if (addLabelClickListener != null) {
 				addLabelClickListener.onAddLabelClick(player);
 			}

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import in.dalvidex.scoreboard.BaseApplication;
 import in.dalvidex.scoreboard.R;
 import in.dalvidex.scoreboard.model.PlayerModel;
+import in.dalvidex.scoreboard.util.Util;
 
 public class NameLabel extends LinearLayout {
 
@@ -63,7 +64,7 @@ public class NameLabel extends LinearLayout {
 	public void setPlayer(PlayerModel player) {
 		this.player = player;
 		mTextView.setText(player._name);
-		ivPlayer.setImageResource(player._gender == 1 ? R.drawable.ic_male_selected
+		ivPlayer.setImageResource(player._gender == Util.GENDER_MALE ? R.drawable.ic_male_selected
 				: R.drawable.ic_female_selected);
 	}
 

@@ -56,10 +56,9 @@ public class RummyScorePickDialog extends SweetAlertDialog implements DialogInte
         if (players == null || players.length == 0) {
             return false;
         }
-        // Settings order: target score, drop count, middle count, full count
         settings = Util.parseItems(-1, configString, "#");
-        fullCount = Integer.parseInt(settings[3]);
-        targetScore = Integer.parseInt(settings[0]);
+        fullCount = Integer.parseInt(settings[Util.INDEX_RUMMY_FULL]);
+        targetScore = Integer.parseInt(settings[Util.INDEX_TARGET]);
         this.players = players;
         if (TextUtils.isEmpty(initialScoresString)) {
             String[] buffer = new String[this.players.length];
@@ -163,9 +162,9 @@ public class RummyScorePickDialog extends SweetAlertDialog implements DialogInte
         //Setting up first player name
         tvPlayerName.setText(players[playerIndex]);
         trConfig.setVisibility(View.VISIBLE);
-        tvKeyDrop.setText(settings[1]);
-        tvKeyMiddle.setText(settings[2]);
-        tvKeyFull.setText(settings[3]);
+        tvKeyDrop.setText(settings[Util.INDEX_RUMMY_DROP]);
+        tvKeyMiddle.setText(settings[Util.INDEX_RUMMY_MIDDLE]);
+        tvKeyFull.setText(settings[Util.INDEX_RUMMY_FULL]);
 
         ivOK.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -318,15 +317,15 @@ public class RummyScorePickDialog extends SweetAlertDialog implements DialogInte
                 break;
 
             case R.id.ll_key_drop:
-                tvScore.setText(settings[1]);
+                tvScore.setText(settings[Util.INDEX_RUMMY_DROP]);
                 break;
 
             case R.id.ll_key_middle:
-                tvScore.setText(settings[2]);
+                tvScore.setText(settings[Util.INDEX_RUMMY_MIDDLE]);
                 break;
 
             case R.id.ll_key_full:
-                tvScore.setText(settings[3]);
+                tvScore.setText(settings[Util.INDEX_RUMMY_FULL]);
                 break;
 
             case R.id.ll_key_show:
