@@ -632,17 +632,16 @@ public class BackupRestoreActivity extends AppCompatActivity implements BackupFi
 
         /**
          * Restore complete database from the given backup file. backup file should have complete table.
-         * @param mFileName path of the backup file
+         * @param fileName path of the backup file
          * @return <tt>true</tt> if the database was restored and <tt>false</tt> otherwise
          */
-        private boolean restoreDB(String mFileName) {
-		// Copies the backup at mFileName over the app's score.db. Here `source` is the live
-		// database and is the copy's target, while `destination` is the backup being read.
+        private boolean restoreDB(String fileName) {
+		// Copies the backup at fileName over the app's score.db.
 		String dbName = getDatabasePath("score.db").getPath();
-		File source = new File(dbName);
-		File destination = new File(mFileName);
+		File database = new File(dbName);
+		File backup = new File(fileName);
 		try {
-			copyFile(destination, source);
+			copyFile(backup, database);
 			return true;
 		} catch (IOException e) {
 			e.printStackTrace();

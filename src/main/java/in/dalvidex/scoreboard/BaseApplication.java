@@ -34,7 +34,7 @@ public class BaseApplication extends Application {
 	 * the app has started.
 	 */
 	private static Typeface sFontRegular;
-	private static Typeface sFontBlack;
+	private static Typeface sFontBold;
 	private static Typeface sFontDigit;
 
 	@Override
@@ -42,7 +42,7 @@ public class BaseApplication extends Application {
                 super.onCreate();
                 MobileAds.initialize(this, getString(R.string.ad_mob_app_id));
                 sFontRegular = Typeface.createFromAsset(getAssets(), "fonts/regular.ttf");
-                sFontBlack = Typeface.createFromAsset(getAssets(), "fonts/bold.ttf");
+                sFontBold = Typeface.createFromAsset(getAssets(), "fonts/bold.ttf");
                 sFontDigit = sFontRegular;
         }
 
@@ -99,7 +99,7 @@ public class BaseApplication extends Application {
 	 * @return {@link Typeface} of the bold font
 	 */
 	public static Typeface getFontBold() {
-		return sFontBlack;
+		return sFontBold;
 	}//end getFontBold()
 
 	/**

@@ -123,11 +123,9 @@ public class GameDetailsDialogUtil {
                 // step by 1 with caps of 30 (badminton) or 7 (tennis), and the service row keeps
                 // defaults because its picker is replaced below.
                 if (i == Util.IDX_BDM_SETS) {
-                    // 1 ultimate game
                     snp.setStepSize(2);
                     snp.setMaxValue(5);
                 } else if (i == Util.IDX_BDM_GP || i == Util.IDX_BDM_UGP) {
-                    // 2. game point, 3. max game point
                     snp.setStepSize(1);
                     // game point - maxvalue for badminton=30, tennis=7
                     if (game._id == Util.TYPE_BADMINTON) snp.setMaxValue(30);
@@ -262,7 +260,7 @@ public class GameDetailsDialogUtil {
             if (Util.isEmpty(defaultSettings)) {
                 return;
             }
-            String[] deflt_values = Util.parseItems(-1, defaultSettings, "#");
+            String[] defaultValues = Util.parseItems(-1, defaultSettings, "#");
             // Defaults are written by row index and need an item for every row; for badminton and
             // tennis the service item checks left when 1 and right otherwise, so "3#21#30#1" sets
             // pickers to 3, 21 and 30 and checks left.
@@ -270,7 +268,7 @@ public class GameDetailsDialogUtil {
                 if (i == Util.IDX_BDM_SERVICE && (game._id == Util.TYPE_BADMINTON || game._id == Util.TYPE_TENNIS)) {
                     RadioGroup rg = llRootView.getChildAt(Util.IDX_BDM_SERVICE).findViewById(R.id.rg_service_side);
                     if (rg != null) {
-                        if (Integer.parseInt(deflt_values[i]) == 1) {
+                        if (Integer.parseInt(defaultValues[i]) == 1) {
                             ((RadioButton) rg.findViewById(R.id.rb_left)).setChecked(true);
                         } else {
                             ((RadioButton) rg.findViewById(R.id.rb_right)).setChecked(true);
@@ -278,7 +276,7 @@ public class GameDetailsDialogUtil {
                     }
                 } else {
                     ((ScrollableNumberPicker) ((LinearLayout) llRootView.getChildAt(i)).
-                            findViewById(R.id.snp_game_setting_value)).setValue(Integer.parseInt(deflt_values[i]));
+                            findViewById(R.id.snp_game_setting_value)).setValue(Integer.parseInt(defaultValues[i]));
                 }
             }
         }

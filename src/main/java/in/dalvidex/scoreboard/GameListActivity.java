@@ -45,7 +45,7 @@ public class GameListActivity extends AppCompatActivity implements GameAdapter.O
         }
 
         adapter = new GameAdapter(this);
-        adapter.setOnOnGameItemClickedListener(this);
+        adapter.setOnGameItemClickedListener(this);
         EmptyRecyclerView rvGames = findViewById(R.id.rv_games);
         rvGames.setAdapter(adapter);
         rvGames.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));

@@ -36,7 +36,7 @@ public class GamePageFragment extends Fragment implements PlayAdapter.OnOptionIt
     /**
      * Key under which newInstance stores the game parcel that onCreate reads back.
      */
-    private static final String ARG_GAME_ID = "argGameId";
+    private static final String ARG_GAME = "argGameId";
 
     private EmptyRecyclerView rvPlays;
     private GameModel game;
@@ -53,7 +53,7 @@ public class GamePageFragment extends Fragment implements PlayAdapter.OnOptionIt
     public static GamePageFragment newInstance(GameModel model) {
         GamePageFragment fragment = new GamePageFragment();
         Bundle args = new Bundle();
-        args.putParcelable(ARG_GAME_ID, model);
+        args.putParcelable(ARG_GAME, model);
         fragment.setArguments(args);
         return fragment;
     }
@@ -63,8 +63,8 @@ public class GamePageFragment extends Fragment implements PlayAdapter.OnOptionIt
         super.onCreate(savedInstanceState);
         // Without the game argument the host activity is finished; game and playAdapter stay null,
         // and onResume returns early.
-        if (getArguments() != null && getArguments().containsKey(ARG_GAME_ID)) {
-            game = getArguments().getParcelable(ARG_GAME_ID);
+        if (getArguments() != null && getArguments().containsKey(ARG_GAME)) {
+            game = getArguments().getParcelable(ARG_GAME);
             playAdapter = new PlayAdapter(getContext());
             playAdapter.setOnOptionClickedListener(this);
         } else {

@@ -204,7 +204,7 @@ public class InPlayActivity extends AppCompatActivity {
     }
 
     /* called from onPause */
-    public void stopTimer(boolean onParse) {
+    public void stopTimer(boolean gameOver) {
         // A stopped timer has already saved its time, so there is nothing to record.
         if (!isTimerActive()) {
             return;

@@ -44,9 +44,9 @@ import java.util.TimerTask;
 
 public class InPlayBadmintonActivity extends AppCompatActivity implements View.OnClickListener, BdmTnsCommon {
 
-    private int GAME_POINT;
-    private int SETS;
-    private int ULTIMATE_GAME_POINT;
+    private int gamePoint;
+    private int totalSets;
+    private int ultimateGamePoint;
     private PlayModel play;
     private TextView tvTitle;
     private FrameLayout flTopLeft;
@@ -123,7 +123,7 @@ public class InPlayBadmintonActivity extends AppCompatActivity implements View.O
         initViews();
         setScreenOn(true);
 
-        // 1. init some required values
+        // init some required values
         Intent intent = getIntent();
         if (intent != null) {
             playId = intent.getIntExtra("playId", -1);
@@ -144,13 +144,13 @@ public class InPlayBadmintonActivity extends AppCompatActivity implements View.O
         }
 
         String[] setting = Util.parseItems(-1, play._conditions, "#");
-        SETS = Integer.parseInt(setting[Util.IDX_BDM_SETS]);
-        GAME_POINT = Integer.parseInt(setting[Util.IDX_BDM_GP]);
-        ULTIMATE_GAME_POINT = Integer.parseInt(setting[Util.IDX_BDM_UGP]);
+        totalSets = Integer.parseInt(setting[Util.IDX_BDM_SETS]);
+        gamePoint = Integer.parseInt(setting[Util.IDX_BDM_GP]);
+        ultimateGamePoint = Integer.parseInt(setting[Util.IDX_BDM_UGP]);
         toBeServed = Integer.parseInt(setting[Util.IDX_BDM_SERVICE]);
 
 
-        // 2. view fetching, binding & chronometer initiation
+        // view fetching, binding & chronometer initiation
         chronometer = (Chronometer) findViewById(R.id.chronometer);
         chronometer.setOnChronometerTickListener(new Chronometer.OnChronometerTickListener() {
             @Override
@@ -161,7 +161,7 @@ public class InPlayBadmintonActivity extends AppCompatActivity implements View.O
 
         prepareContent();
 
-        // 3. admob adView load ad
+        // admob adView load ad
         AdView adView = (AdView) findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
@@ -214,8 +214,8 @@ public class InPlayBadmintonActivity extends AppCompatActivity implements View.O
     }
 
     private void resumeTimer() {
-        String[] stats = Util.parseItems(2, play._times, "#");
-        long base = Long.parseLong(stats[0]) - Long.parseLong(stats[1]);
+        String[] times = Util.parseItems(2, play._times, "#");
+        long base = Long.parseLong(times[0]) - Long.parseLong(times[1]);
         chronometer.setBase(SystemClock.elapsedRealtime() + base);
         if (isTimerActive()) {
             chronometer.start();
@@ -235,10 +235,10 @@ public class InPlayBadmintonActivity extends AppCompatActivity implements View.O
         // just to get the difference between two millis
         long difference = currentTimeStamp - base;
 
-        String[] stats = Util.parseItems(2, play._times, "#");
-        String dbBase = stats[0];
-        stats[1] = String.valueOf(Long.parseLong(dbBase) + difference);
-        play._times = Util.formatItems(stats, "#");
+        String[] times = Util.parseItems(2, play._times, "#");
+        String dbBase = times[0];
+        times[1] = String.valueOf(Long.parseLong(dbBase) + difference);
+        play._times = Util.formatItems(times, "#");
         Util.log("stopTimer: " + play._times);
 
         DbOps.savePlayTimes(getContentResolver(), play._id, play._times);
@@ -655,9 +655,9 @@ public class InPlayBadmintonActivity extends AppCompatActivity implements View.O
         }
 
         // set is won, now check whether the game is over
-        int gameOver = isGameOver();
-        Util.log("Game winner side: " + gameOver);
-        if (gameOver != -1) {
+        int winnerSide = getWinnerSide();
+        Util.log("Game winner side: " + winnerSide);
+        if (winnerSide != -1) {
             // show game over dialog together with the won sets count
             new BdmSetOverDialogUtil(this, -1,
                     new String[]{leftPlayer, rightPlayer},
@@ -667,7 +667,7 @@ public class InPlayBadmintonActivity extends AppCompatActivity implements View.O
             disableAllControls();
             stopTimer(true);
 
-            play._winner = getPlayingPlayerIds(gameOver);
+            play._winner = getPlayingPlayerIds(winnerSide);
             // save winners & status to db
             play._status = Util.STATUS_FINISHED;
             DbOps.makePlayOver(getContentResolver(), play._id, play._winner);
@@ -711,11 +711,11 @@ public class InPlayBadmintonActivity extends AppCompatActivity implements View.O
      *
      * @return 1 if the left side won the game, 2 if the right side won, -1 otherwise
      */
-    private int isGameOver() {
+    private int getWinnerSide() {
         leftWins = 0;
         rightWins = 0;
         String[] sets = Util.parseItems(-1, play._scores, "#");
-        int minWins = SETS / 2 + 1;
+        int minWins = totalSets / 2 + 1;
         Util.log("min sets to be win for game over: " + minWins);
         for (String set : sets) {
             String[] scores = Util.parseItems(2, set, "/");
@@ -723,12 +723,12 @@ public class InPlayBadmintonActivity extends AppCompatActivity implements View.O
             int rightScore = Integer.parseInt(scores[1]);
 
             // count left side winning count
-            if (leftScore == ULTIMATE_GAME_POINT
-                    || (leftScore >= GAME_POINT
+            if (leftScore == ultimateGamePoint
+                    || (leftScore >= gamePoint
                     && (leftScore - rightScore) > 1)) {
                 leftWins++;
-            } else if (rightScore == ULTIMATE_GAME_POINT
-                    || (rightScore >= GAME_POINT
+            } else if (rightScore == ultimateGamePoint
+                    || (rightScore >= gamePoint
                     && (rightScore - leftScore) > 1)) {
                 // count right side winning count
                 rightWins++;
@@ -750,8 +750,8 @@ public class InPlayBadmintonActivity extends AppCompatActivity implements View.O
         int leftScore = Integer.parseInt(scores[0]);
         int rightScore = Integer.parseInt(scores[1]);
         if (leftScored == 1) {
-            if (leftScore == ULTIMATE_GAME_POINT
-                    || (leftScore >= GAME_POINT
+            if (leftScore == ultimateGamePoint
+                    || (leftScore >= gamePoint
                     && (leftScore - rightScore) > 1)) {
                 if (playerIds.length == 4) {
                     winnerIds = Util.formatItems(new String[]{playerIds[0], playerIds[2]}, "#");
@@ -760,8 +760,8 @@ public class InPlayBadmintonActivity extends AppCompatActivity implements View.O
                 }
             }
         } else if (rightScored == 1) {
-            if (rightScore == ULTIMATE_GAME_POINT
-                    || (rightScore >= GAME_POINT
+            if (rightScore == ultimateGamePoint
+                    || (rightScore >= gamePoint
                     && (rightScore - leftScore) > 1)) {
                 if (playerIds.length == 4) {
                     winnerIds = Util.formatItems(new String[]{playerIds[1], playerIds[3]}, "#");

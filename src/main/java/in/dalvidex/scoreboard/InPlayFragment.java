@@ -86,7 +86,7 @@ public class InPlayFragment extends Fragment
             updateCurrentScores(roundScores);
 
             // if game is over, update db tables
-            String winner = isGameOver();
+            String winner = getWinner();
             if (!Util.isEmpty(winner)) {
                 activity.hideAddScoreButton();
                 activity.toggleMoodSelector(false);
@@ -127,7 +127,7 @@ public class InPlayFragment extends Fragment
     public void onStart() {
         super.onStart();
         // Check for game over
-        if (!Util.isEmpty(isGameOver())) {
+        if (!Util.isEmpty(getWinner())) {
             activity.hideAddScoreButton();
             activity.toggleMoodSelector(false);
 
@@ -221,7 +221,7 @@ public class InPlayFragment extends Fragment
         if (play._gameId == Util.TYPE_RUMMY)
             Collections.sort(currentScoresList, new AscendingSortComparator());
         else
-            Collections.sort(currentScoresList, new DiscendingSortComparator());
+            Collections.sort(currentScoresList, new DescendingSortComparator());
 
         adapter.clearItems();
         adapter.addItems(currentScoresList);
@@ -333,7 +333,7 @@ public class InPlayFragment extends Fragment
         if (play._gameId == Util.TYPE_RUMMY)
             Collections.sort(currentScoresList, new AscendingSortComparator());
         else
-            Collections.sort(currentScoresList, new DiscendingSortComparator());
+            Collections.sort(currentScoresList, new DescendingSortComparator());
 
         CurrentScoresAdapter adapter = (CurrentScoresAdapter) rvCurrentScores.getAdapter();
         adapter.setItems(currentScoresList);
@@ -341,7 +341,7 @@ public class InPlayFragment extends Fragment
         updatePlayTableScores(wonLostList, highLowList);
     }
 
-    class DiscendingSortComparator implements Comparator<CurrentScoresModel> {
+    class DescendingSortComparator implements Comparator<CurrentScoresModel> {
         @Override
         public int compare(CurrentScoresModel o1, CurrentScoresModel o2) {
             return o1._score > o2._score ? -1 : o1._score == o2._score ? 0 : 1;
@@ -355,7 +355,7 @@ public class InPlayFragment extends Fragment
         }
     }
 
-    private String isGameOver() {
+    private String getWinner() {
         String scoreString = play._scores;
         String[] scores = Util.parseItems(-1, scoreString, "#");
         if (scores == null)

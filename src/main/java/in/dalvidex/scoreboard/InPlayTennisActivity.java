@@ -59,7 +59,7 @@ public class InPlayTennisActivity extends AppCompatActivity
 	private String leftPlayer, rightPlayer;
 	private int scoreViewOpenedSide = -1;
 	private final int LEFT = 1, RIGHT = 2;
-	private int SETS, GAME_POINT, TIE_BREAK;
+	private int totalSets, gamePoint, tieBreak;
 	private int currentSet = 0;
 	private long roundStartTime, roundEndTime;
 	private FrameLayout flPlayerPosInCourt[] = new FrameLayout[4];
@@ -101,9 +101,9 @@ public class InPlayTennisActivity extends AppCompatActivity
 		}
 		Util.log("play conditions: " + play._conditions);
 		String[] conds = Util.parseItems(-1, play._conditions, "#");
-		SETS = Integer.parseInt(conds[Util.IDX_BDM_SETS]);
-		GAME_POINT = Integer.parseInt(conds[Util.IDX_BDM_GP]);
-		TIE_BREAK = Integer.parseInt(conds[Util.IDX_BDM_UGP]);
+		totalSets = Integer.parseInt(conds[Util.IDX_BDM_SETS]);
+		gamePoint = Integer.parseInt(conds[Util.IDX_BDM_GP]);
+		tieBreak = Integer.parseInt(conds[Util.IDX_BDM_UGP]);
 
 		chronometer = (Chronometer) findViewById(R.id.chronometer);
 		chronometer.setOnChronometerTickListener(new Chronometer.OnChronometerTickListener() {
@@ -666,9 +666,9 @@ public class InPlayTennisActivity extends AppCompatActivity
 		String roundWinnerIds = getRoundWinnerIds(lastSet, left, right);
 		if(!TextUtils.isEmpty(roundWinnerIds)) {
 			// round ended with winner : check for game over
-			int gameWinner = isGameOver();
-			Util.log("Game winner side: " + gameWinner);
-			if(gameWinner != -1) {
+			int winnerSide = getWinnerSide();
+			Util.log("Game winner side: " + winnerSide);
+			if(winnerSide != -1) {
 				// game OVER
 				BdmSetOverDialogUtil bdm = new BdmSetOverDialogUtil(this, -1,
 						new String[] {leftPlayer, rightPlayer}, new int[] {leftWins, rightWins},
@@ -867,7 +867,7 @@ public class InPlayTennisActivity extends AppCompatActivity
 		int score2 = Integer.parseInt(setScores[1]);
 		String winnerIds = null;
 		if(left == 1) {
-			if(score1 == TIE_BREAK || (score1 >= GAME_POINT && (score1 - score2 > 1))) {
+			if(score1 == tieBreak || (score1 >= gamePoint && (score1 - score2 > 1))) {
 				// left player won
 				if(playerIds.length == 4) {
 					winnerIds = Util.formatItems(new String[]{playerIds[0], playerIds[2]}, "#");
@@ -878,7 +878,7 @@ public class InPlayTennisActivity extends AppCompatActivity
 			}
 		}
 		else if(right == 1) {
-			if(score2 == TIE_BREAK || (score2 >= GAME_POINT && (score2 - score1 > 1))) {
+			if(score2 == tieBreak || (score2 >= gamePoint && (score2 - score1 > 1))) {
 				// right player won
 				if(playerIds.length == 4) {
 					winnerIds = Util.formatItems(new String[]{playerIds[1], playerIds[3]}, "#");
@@ -893,21 +893,21 @@ public class InPlayTennisActivity extends AppCompatActivity
 	}
 
 	private int leftWins = 0, rightWins = 0;
-	private int isGameOver() {
+	private int getWinnerSide() {
 		leftWins = 0;
 		rightWins = 0;
 		String[] sets = Util.parseItems(-1, play._scores, "#");
-		int setsCount = SETS/2 + 1;
+		int setsCount = totalSets/2 + 1;
 		Util.log("min sets to be win for game over: " + setsCount);
 		for (String s1 : sets) {
 			String set[] = Util.parseItems(2, s1, "/");
 			int score1 = Integer.parseInt(set[0]);
 			int score2 = Integer.parseInt(set[1]);
-			if(score1 == TIE_BREAK || (score1 >= GAME_POINT && (score1 - score2 > 1))) {
+			if(score1 == tieBreak || (score1 >= gamePoint && (score1 - score2 > 1))) {
 				leftWins++;
 				continue;
 			}
-			if(score2 == TIE_BREAK || (score2 >= GAME_POINT && (score2 - score1 > 1))) {
+			if(score2 == tieBreak || (score2 >= gamePoint && (score2 - score1 > 1))) {
 				rightWins++;
 			}
 		}
@@ -1007,12 +1007,12 @@ public class InPlayTennisActivity extends AppCompatActivity
 				}
 			};
 
-	private void addPlayerToCourt(ViewGroup container, PlayerModel pp, int gravity) {
+	private void addPlayerToCourt(ViewGroup container, PlayerModel player, int gravity) {
 		NameLabel label = new NameLabel(this);
 		label.setLayoutParams(new AutoViewGroup.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		label.setGravity(gravity);
-		label.setPickPlayer(pp);
+		label.setPickPlayer(player);
 		container.addView(label);
 	}
 

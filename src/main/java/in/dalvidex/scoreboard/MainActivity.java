@@ -57,14 +57,14 @@ public class MainActivity extends DrawerActivity {
         if(toolbar != null) {
             setSupportActionBar(toolbar);
         }
-        Cursor game_cursor = getContentResolver().query(ScoreProvider.GameTable.CONTENT_URI, null, null, null, "b ASC");
-        if (game_cursor != null && game_cursor.getCount() > 0) {
-            while (game_cursor.moveToNext()) {
-                gameTypes.add(GameModel.get(game_cursor));
+        Cursor gameCursor = getContentResolver().query(ScoreProvider.GameTable.CONTENT_URI, null, null, null, "b ASC");
+        if (gameCursor != null && gameCursor.getCount() > 0) {
+            while (gameCursor.moveToNext()) {
+                gameTypes.add(GameModel.get(gameCursor));
             }
         }
-        if (game_cursor != null)
-            game_cursor.close();
+        if (gameCursor != null)
+            gameCursor.close();
 
         GamePagerAdapter pagerAdapter = new GamePagerAdapter(getSupportFragmentManager());
         viewPager.getViewPager().setAdapter(pagerAdapter);

@@ -87,7 +87,7 @@ public class PickPlayerDialogUtil implements AddPlayerDialogUtil.OnAddPlayerComp
         }
 
         @Override
-        public PlayerItemHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public PlayerItemHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             View playerItem = LayoutInflater.from(context)
                     .inflate(R.layout.item_player, viewGroup, false);
             return new PlayerItemHolder(playerItem);

@@ -46,7 +46,7 @@ public class CurrentScoresAdapter extends RecyclerView.Adapter<CurrentScoresAdap
   }
 
   @Override
-  public CurrentScoresHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+  public CurrentScoresHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
     View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_current_score, viewGroup, false);
     BaseApplication.loadFonts(view);
     return new CurrentScoresHolder(view);

@@ -21,7 +21,7 @@ public class GameAdapter extends BaseRecyclerAdapter<GameModel, GameAdapter.Game
     super(context);
   }
 
-  public void setOnOnGameItemClickedListener(OnGameItemClickedListener _listener) {
+  public void setOnGameItemClickedListener(OnGameItemClickedListener _listener) {
     listener = _listener;
   }
 

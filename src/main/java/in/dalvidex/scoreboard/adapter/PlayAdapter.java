@@ -176,7 +176,7 @@ public class PlayAdapter extends BaseRecyclerAdapter<PlayModel, PlayAdapter.Play
     }
 
 
-    private void prepareScoresForBdm(LinearLayout llBdmNames, LinearLayout llScores, String[] strings, String[] scores) {
+    private void prepareScoresForBdm(LinearLayout llBdmNames, LinearLayout llScores, String[] playerNames, String[] scores) {
 
         llScores.removeAllViews();
 
@@ -184,8 +184,8 @@ public class PlayAdapter extends BaseRecyclerAdapter<PlayModel, PlayAdapter.Play
         llBdmNames.setVisibility(View.VISIBLE);
         TextView tvBdmNamesLeft = llBdmNames.findViewById(R.id.tv_hsv_left_player);
         TextView tvBdmNamesRight = llBdmNames.findViewById(R.id.tv_hsv_right_player);
-        tvBdmNamesLeft.setText(strings[0]);
-        tvBdmNamesRight.setText(strings[1]);
+        tvBdmNamesLeft.setText(playerNames[0]);
+        tvBdmNamesRight.setText(playerNames[1]);
 
         String[] scoreItems;
         String leftScore;
@@ -274,7 +274,7 @@ public class PlayAdapter extends BaseRecyclerAdapter<PlayModel, PlayAdapter.Play
             }
 
             @Override
-            public boolean onScroll(MotionEvent motionEvent, MotionEvent motionEvent1, float v, float v1) {
+            public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
                 return false;
             }
 
@@ -284,7 +284,7 @@ public class PlayAdapter extends BaseRecyclerAdapter<PlayModel, PlayAdapter.Play
             }
 
             @Override
-            public boolean onFling(MotionEvent motionEvent, MotionEvent motionEvent1, float v, float v1) {
+            public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
                 return false;
             }
         });

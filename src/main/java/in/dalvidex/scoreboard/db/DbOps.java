@@ -43,8 +43,8 @@ public class DbOps {
         return settingValues;
     }
 
-    public static int getGameIcon(Context context, int tableId) {
-        Cursor cursor = context.getContentResolver().query(ScoreProvider.GameTable.CONTENT_URI, new String[]{ScoreProvider.GameTable._ID, ScoreProvider.GameTable.COL_E_ICON, ScoreProvider.GameTable.COL_A_TYPE}, ScoreProvider.GameTable._ID + " = " + tableId, null, null);
+    public static int getGameIcon(Context context, int gameId) {
+        Cursor cursor = context.getContentResolver().query(ScoreProvider.GameTable.CONTENT_URI, new String[]{ScoreProvider.GameTable._ID, ScoreProvider.GameTable.COL_E_ICON, ScoreProvider.GameTable.COL_A_TYPE}, ScoreProvider.GameTable._ID + " = " + gameId, null, null);
 
         int icon = -1, type = -1;
         if (cursor != null) {
@@ -56,8 +56,8 @@ public class DbOps {
         return Util.getGameIconResourceId(type, icon);
     }
 
-    public static String getGameName(Context context, int tableId) {
-        Cursor cursor = context.getContentResolver().query(ScoreProvider.GameTable.CONTENT_URI, new String[]{ScoreProvider.GameTable._ID, ScoreProvider.GameTable.COL_D_NAME}, ScoreProvider.GameTable._ID + " = " + tableId, null, null);
+    public static String getGameName(Context context, int gameId) {
+        Cursor cursor = context.getContentResolver().query(ScoreProvider.GameTable.CONTENT_URI, new String[]{ScoreProvider.GameTable._ID, ScoreProvider.GameTable.COL_D_NAME}, ScoreProvider.GameTable._ID + " = " + gameId, null, null);
 
         String name = "";
         if (cursor != null) {

@@ -33,10 +33,10 @@ public class ScoreProvider extends ContentProvider {
     private static final Uri CONTENT_URI = Uri.parse("content://" + AUTHORITY);
     private Context mContext;
 
-    private ScoreOpenHelper mRemindDB = null;
+    private ScoreOpenHelper mDbHelper = null;
 
-    private static final int TYPE = 1;
-    private static final int TYPE_ID = 2;
+    private static final int GAME = 1;
+    private static final int GAME_ID = 2;
     private static final int PLAY = 3;
     private static final int PLAY_ID = 4;
     private static final int ROUND = 5;
@@ -51,8 +51,8 @@ public class ScoreProvider extends ContentProvider {
     private static final String PLAYERS = "players";
 
     static {
-        uriMatcher.addURI(AUTHORITY, GAMES, TYPE);
-        uriMatcher.addURI(AUTHORITY, GAMES + "/#", TYPE_ID);
+        uriMatcher.addURI(AUTHORITY, GAMES, GAME);
+        uriMatcher.addURI(AUTHORITY, GAMES + "/#", GAME_ID);
         uriMatcher.addURI(AUTHORITY, PLAYS, PLAY);
         uriMatcher.addURI(AUTHORITY, PLAYS + "/#", PLAY_ID);
         uriMatcher.addURI(AUTHORITY, ROUNDS, ROUND);
@@ -70,17 +70,17 @@ public class ScoreProvider extends ContentProvider {
             mContext = getContext();
         }
 
-        mRemindDB = new ScoreOpenHelper(mContext);
-        return (mRemindDB != null);
+        mDbHelper = new ScoreOpenHelper(mContext);
+        return (mDbHelper != null);
     }
 
 
     @Override
     public String getType(Uri uri) {
         switch (uriMatcher.match(uri)) {
-            case TYPE:
+            case GAME:
                 return CONTENT_TYPE_DIR_GAME;
-            case TYPE_ID:
+            case GAME_ID:
                 return CONTENT_TYPE_ITEM_GAME;
             case PLAY:
                 return CONTENT_TYPE_DIR_PLAY;
@@ -101,9 +101,9 @@ public class ScoreProvider extends ContentProvider {
 
     @Override
     public Uri insert(Uri uri, ContentValues contentValues) {
-        SQLiteDatabase db = mRemindDB.getWritableDatabase();
+        SQLiteDatabase db = mDbHelper.getWritableDatabase();
         long id;
-        if (uriMatcher.match(uri) == TYPE) {
+        if (uriMatcher.match(uri) == GAME) {
             id = db.insert(GameTable.TABLE_NAME, null, contentValues);
         } else if (uriMatcher.match(uri) == PLAY) {
             id = db.insert(PlayTable.TABLE_NAME, null, contentValues);
@@ -125,13 +125,13 @@ public class ScoreProvider extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        SQLiteDatabase db = mRemindDB.getReadableDatabase();
+        SQLiteDatabase db = mDbHelper.getReadableDatabase();
         SQLiteQueryBuilder builder = new SQLiteQueryBuilder();
         switch (uriMatcher.match(uri)) {
-            case TYPE:
+            case GAME:
                 builder.setTables(GameTable.TABLE_NAME);
                 break;
-            case TYPE_ID:
+            case GAME_ID:
                 builder.setTables(GameTable.TABLE_NAME);
                 builder.appendWhere(GameTable._ID + " = " + uri.getLastPathSegment());
                 break;
@@ -170,13 +170,13 @@ public class ScoreProvider extends ContentProvider {
 
     @Override
     public int update(Uri uri, ContentValues contentValues, String selection, String[] selectionArgs) {
-        SQLiteDatabase db = mRemindDB.getWritableDatabase();
+        SQLiteDatabase db = mDbHelper.getWritableDatabase();
         int nCount;
         switch (uriMatcher.match(uri)) {
-            case TYPE:
+            case GAME:
                 nCount = db.update(GameTable.TABLE_NAME, contentValues, selection, selectionArgs);
                 break;
-            case TYPE_ID:
+            case GAME_ID:
                 selection = GameTable._ID + " = " + uri.getLastPathSegment() + (TextUtils.isEmpty(selection) ? "" : " AND (" + selection + ")");
                 nCount = db.update(GameTable.TABLE_NAME, contentValues, selection, selectionArgs);
                 break;
@@ -212,13 +212,13 @@ public class ScoreProvider extends ContentProvider {
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        SQLiteDatabase db = mRemindDB.getWritableDatabase();
+        SQLiteDatabase db = mDbHelper.getWritableDatabase();
         int nCount;
         switch (uriMatcher.match(uri)) {
-            case TYPE:
+            case GAME:
                 nCount = db.delete(GameTable.TABLE_NAME, selection, selectionArgs);
                 break;
-            case TYPE_ID:
+            case GAME_ID:
                 selection = GameTable._ID + " = " + uri.getLastPathSegment() + (TextUtils.isEmpty(selection) ? "" : " AND (" + selection + ")");
                 nCount = db.delete(GameTable.TABLE_NAME, selection, selectionArgs);
                 break;

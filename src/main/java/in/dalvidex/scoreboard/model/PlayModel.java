@@ -60,14 +60,14 @@ public class PlayModel extends BaseModel implements Parcelable {
      * <p>Returns the PlayModel from the current cursor position</p>
      *
      * @param c Cursor with the data
-     * @param newType - Game id to set on the model.
+     * @param gameId - Game id to set on the model.
      */
-    public static PlayModel get(Cursor c, int newType) {
+    public static PlayModel get(Cursor c, int gameId) {
         PlayModel playModel = new PlayModel();
         playModel._id = c.getInt(c.getColumnIndex("_id"));
         playModel._winner = c.getString(c.getColumnIndex("a"));
         playModel._mood = c.getInt(c.getColumnIndex("b"));
-        playModel._gameId = newType;
+        playModel._gameId = gameId;
         playModel._status = c.getInt(c.getColumnIndex("d"));
         playModel._players = c.getString(c.getColumnIndex("e"));
         playModel._conditions = c.getString(c.getColumnIndex("f"));
@@ -81,8 +81,8 @@ public class PlayModel extends BaseModel implements Parcelable {
     }
 
     public static PlayModel get(Cursor c) {
-        int newType = c.getInt(c.getColumnIndex("c"));
-        return PlayModel.get(c, newType);
+        int gameId = c.getInt(c.getColumnIndex("c"));
+        return PlayModel.get(c, gameId);
     }
 
     //helper method to parse the players score and return an array of Int scores.

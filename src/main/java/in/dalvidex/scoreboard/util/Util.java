@@ -475,11 +475,11 @@ public class Util {
     /**
      * Get game status icon
      *
-     * @param game
+     * @param status
      * @return
      */
-    public static int getGameStatusImageRes(int game) {
-        switch (game) {
+    public static int getGameStatusImageRes(int status) {
+        switch (status) {
             case Util.STATUS_STARTED:
                 return R.drawable.ic_status_progress;
             case Util.STATUS_FINISHED:
