@@ -114,12 +114,12 @@ public class AddPlayActivity extends AppCompatActivity implements View.OnClickLi
 
     private void prepareTopNavBar() {
         findViewById(R.id.iv_back).setOnClickListener(this);
-        ivSave = (ImageView) findViewById(R.id.iv_save);
+        ivSave = findViewById(R.id.iv_save);
         // Save starts disabled; a fragment turns it on through getSaveView.
         ivSave.setEnabled(false);
         ivSave.setOnClickListener(this);
 
-        ImageView ivGameType = (ImageView) findViewById(R.id.iv_game_type);
+        ImageView ivGameType = findViewById(R.id.iv_game_type);
         int iconId = DbOps.getGameIcon(this, gameId);
         // DbOps returns -1 when there is no icon, and the layout's own image then stays.
         if (iconId != -1) {
@@ -166,12 +166,12 @@ public class AddPlayActivity extends AppCompatActivity implements View.OnClickLi
             findViewById(R.id.bottom_sheet).setVisibility(View.GONE);
             findViewById(R.id.bs_shadow).setVisibility(View.GONE);
         } else {
-            LinearLayout linearLayout = (LinearLayout) findViewById(R.id.bottom_sheet);
+            LinearLayout linearLayout = findViewById(R.id.bottom_sheet);
             View bsHeader = linearLayout.findViewById(R.id.rl_bs_header);
 
-            final ImageView ivBsArrow = (ImageView) linearLayout.findViewById(R.id.iv_bs_arrow);
+            final ImageView ivBsArrow = linearLayout.findViewById(R.id.iv_bs_arrow);
 
-            llBsSettingsContent = (LinearLayout) linearLayout.findViewById(R.id.ll_bs_settings_content);
+            llBsSettingsContent = linearLayout.findViewById(R.id.ll_bs_settings_content);
             final BottomSheetBehavior<LinearLayout> sheetBehavior = BottomSheetBehavior.from(linearLayout);
 
             bsHeader.setOnClickListener(new View.OnClickListener() {
@@ -219,7 +219,7 @@ public class AddPlayActivity extends AppCompatActivity implements View.OnClickLi
 
                 ((TextView) childSettingView.findViewById(R.id.tv_game_setting_name)).setText(settingName[i]);
 
-                ScrollableNumberPicker scrollableNumberPicker = (ScrollableNumberPicker) childSettingView.findViewById(R.id.snp_game_setting_value);
+                ScrollableNumberPicker scrollableNumberPicker = childSettingView.findViewById(R.id.snp_game_setting_value);
 
                 // Rummy steps by 10 and carroms by 1; any other id keeps the picker's default
                 // step.
@@ -311,14 +311,10 @@ public class AddPlayActivity extends AppCompatActivity implements View.OnClickLi
             LinearLayout itemLayout = (LinearLayout) llBsSettingsContent.getChildAt(i);
             ScrollableNumberPicker picker = itemLayout.findViewById(R.id.snp_game_setting_value);
 
-            int value = picker.getValue();
-
-            configs.add(String.valueOf(value));
+            configs.add(String.valueOf(picker.getValue()));
         }
 
-        String configurations = Util.formatItems(configs, "#");
-
-        return configurations;
+        return Util.formatItems(configs, "#");
     }
 
     @Override

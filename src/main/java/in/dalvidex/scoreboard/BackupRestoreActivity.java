@@ -460,7 +460,7 @@ public class BackupRestoreActivity extends AppCompatActivity implements BackupFi
                 // doInBackground.
                 if(values[0] >= 0 )  {
 					adapter.addItem(backupFiles.get(values[0]));
-					Util.log( "Backup files: " + ((BackupFileModel)adapter.getItem( adapter.getItemCount() - 1 ))._fullPath + ", inserted at : " + (adapter.getItemCount() - 1) );
+					Util.log( "Backup files: " + adapter.getItem( adapter.getItemCount() - 1 )._fullPath + ", inserted at : " + (adapter.getItemCount() - 1) );
 					adapter.notifyItemInserted(adapter.getItemCount() - 1);
 				} else {
 					adapter.notifyDataSetChanged();
@@ -723,7 +723,7 @@ public class BackupRestoreActivity extends AppCompatActivity implements BackupFi
 					item._createTime = System.currentTimeMillis();
 					Util.log( "Dev : After renaming " + item._fullPath + " at position " + index );
 					adapter.updateItem( item );
-					Util.log( "Dev : After updating " + ((BackupFileModel) adapter.getItem( index ))._fullPath );
+					Util.log( "Dev : After updating " + adapter.getItem( index )._fullPath );
 					// The list is notified only when the item was found in the adapter.
 					if(index != -1) {
 						adapter.notifyItemChanged( index );

@@ -180,7 +180,7 @@ public class GameDetailsDialogUtil {
                 if ((i == Util.IDX_BDM_SERVICE) && (game._id == Util.TYPE_BADMINTON || game._id == Util.TYPE_TENNIS)) {
                     continue;
                 }
-                values[i] = String.valueOf(((ScrollableNumberPicker) ((LinearLayout) llRootView.getChildAt(i)).
+                values[i] = String.valueOf(((ScrollableNumberPicker) llRootView.getChildAt(i).
                         findViewById(R.id.snp_game_setting_value)).getValue());
             }
             if (game._id == Util.TYPE_BADMINTON || game._id == Util.TYPE_TENNIS) {
@@ -275,7 +275,7 @@ public class GameDetailsDialogUtil {
                         }
                     }
                 } else {
-                    ((ScrollableNumberPicker) ((LinearLayout) llRootView.getChildAt(i)).
+                    ((ScrollableNumberPicker) llRootView.getChildAt(i).
                             findViewById(R.id.snp_game_setting_value)).setValue(Integer.parseInt(defaultValues[i]));
                 }
             }

@@ -90,17 +90,17 @@ public class InPlayActivity extends AppCompatActivity {
         // running.
         setScreenOn(true);
 
-        llMood = (LinearLayout) findViewById(R.id.ll_mood_selector);
-        ivMood = (ImageView) findViewById(R.id.iv_mood);
-        tvMood = (TextView) findViewById(R.id.tv_mood);
-        chronometer = (Chronometer) findViewById(R.id.chronometer);
+        llMood = findViewById(R.id.ll_mood_selector);
+        ivMood = findViewById(R.id.iv_mood);
+        tvMood = findViewById(R.id.tv_mood);
+        chronometer = findViewById(R.id.chronometer);
         chronometer.setOnChronometerTickListener(new Chronometer.OnChronometerTickListener() {
             @Override
             public void onChronometerTick(Chronometer chrono) {
                 chronometer = chrono;
             }
         });
-        fab = (FloatingActionButton) findViewById(R.id.fab_add_score);
+        fab = findViewById(R.id.fab_add_score);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -109,10 +109,10 @@ public class InPlayActivity extends AppCompatActivity {
                 }
             }
         });
-        stStatus = (TextView) findViewById(R.id.st_in_play_status);
-        tvStatus = (TextView) findViewById(R.id.tv_in_play_status);
+        stStatus = findViewById(R.id.st_in_play_status);
+        tvStatus = findViewById(R.id.tv_in_play_status);
 
-        rvCurrentScores = (RecyclerView) findViewById(R.id.rv_current_scores);
+        rvCurrentScores = findViewById(R.id.rv_current_scores);
         rvCurrentScores.setLayoutManager(new LinearLayoutManager(this,
                 LinearLayoutManager.HORIZONTAL, false));
         rvCurrentScores.setItemAnimator(new DefaultItemAnimator());
@@ -151,7 +151,7 @@ public class InPlayActivity extends AppCompatActivity {
         // load the main content
         prepareContent();
 
-        final AdView adView = (AdView) findViewById(R.id.adView);
+        final AdView adView = findViewById(R.id.adView);
         AdRequest adReq = new AdRequest.Builder().build();
         adView.loadAd(adReq);
     }
@@ -288,7 +288,7 @@ public class InPlayActivity extends AppCompatActivity {
     }
 
     private void prepareToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar ab = getSupportActionBar();
         ab.setDisplayHomeAsUpEnabled(true);

@@ -151,7 +151,7 @@ public class InPlayBadmintonActivity extends AppCompatActivity implements View.O
 
 
         // view fetching, binding & chronometer initiation
-        chronometer = (Chronometer) findViewById(R.id.chronometer);
+        chronometer = findViewById(R.id.chronometer);
         chronometer.setOnChronometerTickListener(new Chronometer.OnChronometerTickListener() {
             @Override
             public void onChronometerTick(Chronometer chronometer) {
@@ -162,7 +162,7 @@ public class InPlayBadmintonActivity extends AppCompatActivity implements View.O
         prepareContent();
 
         // admob adView load ad
-        AdView adView = (AdView) findViewById(R.id.adView);
+        AdView adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
     }
@@ -252,19 +252,19 @@ public class InPlayBadmintonActivity extends AppCompatActivity implements View.O
 
     private void initViews() {
         findViewById(R.id.iv_back).setOnClickListener(this);
-        tvTitle = (TextView) findViewById(R.id.tv_title);
-        flTopLeft = (FrameLayout) findViewById(R.id.fl_top_left);
-        flTopRight = (FrameLayout) findViewById(R.id.fl_top_right);
-        flBottomLeft = (FrameLayout) findViewById(R.id.fl_bottom_left);
-        flBottomRight = (FrameLayout) findViewById(R.id.fl_bottom_right);
-        trLeftPlayer = (TableRow) findViewById(R.id.tr_left_player);
-        trRightPlayer = (TableRow) findViewById(R.id.tr_right_player);
+        tvTitle = findViewById(R.id.tv_title);
+        flTopLeft = findViewById(R.id.fl_top_left);
+        flTopRight = findViewById(R.id.fl_top_right);
+        flBottomLeft = findViewById(R.id.fl_bottom_left);
+        flBottomRight = findViewById(R.id.fl_bottom_right);
+        trLeftPlayer = findViewById(R.id.tr_left_player);
+        trRightPlayer = findViewById(R.id.tr_right_player);
         findViewById(R.id.bt_left).setOnClickListener(this);
         findViewById(R.id.bt_right).setOnClickListener(this);
-        llMood = (LinearLayout) findViewById(R.id.ll_mood_selector);
-        ivMood = (ImageView) findViewById(R.id.iv_mood);
-        tvMood = (TextView) findViewById(R.id.tv_mood);
-        ImageView ivUndo = (ImageView) findViewById(R.id.iv_undo);
+        llMood = findViewById(R.id.ll_mood_selector);
+        ivMood = findViewById(R.id.iv_mood);
+        tvMood = findViewById(R.id.tv_mood);
+        ImageView ivUndo = findViewById(R.id.iv_undo);
         ivUndo.setEnabled(false);
         ivUndo.setOnClickListener(this);
     }
@@ -607,7 +607,7 @@ public class InPlayBadmintonActivity extends AppCompatActivity implements View.O
      * Shows the game over animation.
      */
     private void showGameOver() {
-        ImageView ivGameOver = (ImageView) findViewById(R.id.iv_game_over);
+        ImageView ivGameOver = findViewById(R.id.iv_game_over);
         ivGameOver.setVisibility(View.VISIBLE);
         ivGameOver.setAnimation(AnimationUtils.loadAnimation
                 (this, R.anim.scale_up));

@@ -117,7 +117,7 @@ public class InPlayFragment extends Fragment
         BaseApplication.loadFonts(content);
 
         rvCurrentScores = activity.getCurrentScoresView();
-        tlAllScores = (RoundTableLayout) content.findViewById(R.id.tl_all_scores);
+        tlAllScores = content.findViewById(R.id.tl_all_scores);
         emptyView = content.findViewById(R.id.tv_empty_view);
         loadPlay();
         return content;

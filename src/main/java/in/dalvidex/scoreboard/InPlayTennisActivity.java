@@ -105,7 +105,7 @@ public class InPlayTennisActivity extends AppCompatActivity
 		gamePoint = Integer.parseInt(conds[Util.IDX_BDM_GP]);
 		tieBreak = Integer.parseInt(conds[Util.IDX_BDM_UGP]);
 
-		chronometer = (Chronometer) findViewById(R.id.chronometer);
+		chronometer = findViewById(R.id.chronometer);
 		chronometer.setOnChronometerTickListener(new Chronometer.OnChronometerTickListener() {
 			@Override
 			public void onChronometerTick(Chronometer chronometer) {
@@ -211,7 +211,7 @@ public class InPlayTennisActivity extends AppCompatActivity
 		// Mood selector
 		llMood = findViewById(R.id.ll_mood_selector);
 		ivMood = findViewById(R.id.iv_mood);
-		tvMood = (TextView) findViewById(R.id.tv_mood);
+		tvMood = findViewById(R.id.tv_mood);
 
 		// Clicks
 		findViewById(R.id.fab_left).setOnClickListener(this);
@@ -363,7 +363,7 @@ public class InPlayTennisActivity extends AppCompatActivity
 				finish();
 				break;
 			case R.id.fab_left:
-				LinearLayout llScoreOptions = (LinearLayout) findViewById(R.id.ll_score_options);
+				LinearLayout llScoreOptions = findViewById(R.id.ll_score_options);
 				if(llScoreOptions.getVisibility() == View.VISIBLE && scoreViewOpenedSide == LEFT) {
 					llScoreOptions.setVisibility(View.GONE);
 					scoreViewOpenedSide = -1;
@@ -375,7 +375,7 @@ public class InPlayTennisActivity extends AppCompatActivity
 				}
 				break;
 			case R.id.fab_right:
-				LinearLayout llScoreOptions2 = (LinearLayout) findViewById(R.id.ll_score_options);
+				LinearLayout llScoreOptions2 = findViewById(R.id.ll_score_options);
 				if(llScoreOptions2.getVisibility() == View.VISIBLE && scoreViewOpenedSide == RIGHT) {
 					llScoreOptions2.setVisibility(View.GONE);
 					scoreViewOpenedSide = -1;
@@ -934,7 +934,7 @@ public class InPlayTennisActivity extends AppCompatActivity
 	}
 
 	private void showGameOver() {
-		ImageView iv = (ImageView) findViewById(R.id.iv_game_over);
+		ImageView iv = findViewById(R.id.iv_game_over);
 		iv.setVisibility(View.VISIBLE);
 		Animation anim = AnimationUtils.loadAnimation(this, R.anim.scale_up);
 		iv.setAnimation(anim);

@@ -52,7 +52,7 @@ public class MainActivity extends DrawerActivity {
         BaseApplication.loadFonts(findViewById(android.R.id.content));
         setTitle("");
 
-        viewPager = (MaterialViewPager) findViewById(R.id.materialViewPager);
+        viewPager = findViewById(R.id.materialViewPager);
         Toolbar toolbar = viewPager.getToolbar();
         if(toolbar != null) {
             setSupportActionBar(toolbar);
@@ -97,7 +97,7 @@ public class MainActivity extends DrawerActivity {
         viewPager.getPagerTitleStrip().setViewPager(viewPager.getViewPager());
         viewPager.getPagerTitleStrip().setTextColor(Color.WHITE);
 
-        fab = (FloatingActionButton) findViewById(R.id.fab);
+        fab = findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -122,7 +122,7 @@ public class MainActivity extends DrawerActivity {
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawers();
         } else {

@@ -56,8 +56,8 @@ public class PickPlayerDialogUtil implements AddPlayerDialogUtil.OnAddPlayerComp
                 .inflate(R.layout.dialog_pick_player, null);
         BaseApplication.loadFonts(layout);
 
-        ImageView ivClose = (ImageView) layout.findViewById(R.id.iv_close);
-        RecyclerView rvPlayers = (RecyclerView) layout.findViewById(R.id.rv_players);
+        ImageView ivClose = layout.findViewById(R.id.iv_close);
+        RecyclerView rvPlayers = layout.findViewById(R.id.rv_players);
 
         rvPlayers.setAdapter(new PickPlayerAdapter());
         rvPlayers.setLayoutManager(new LinearLayoutManager(context,
@@ -101,8 +101,8 @@ public class PickPlayerDialogUtil implements AddPlayerDialogUtil.OnAddPlayerComp
             public PlayerItemHolder(View itemView) {
                 super(itemView);
                 BaseApplication.loadFonts(itemView);
-                playerName = (TextView) itemView.findViewById(R.id.tv_player_name);
-                ivGender = (ImageView) itemView.findViewById(R.id.iv_gender);
+                playerName = itemView.findViewById(R.id.tv_player_name);
+                ivGender = itemView.findViewById(R.id.iv_gender);
                 itemView.setOnClickListener(this);
             }
 

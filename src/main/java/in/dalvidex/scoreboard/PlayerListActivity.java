@@ -35,7 +35,7 @@ public class PlayerListActivity extends AppCompatActivity
         setTitle(R.string.players);
         adapter = new PlayerAdapter(this);
         adapter.setOnOptionClicked(this);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar ab = getSupportActionBar();
         if(ab != null){
@@ -45,7 +45,7 @@ public class PlayerListActivity extends AppCompatActivity
             ab.setDisplayUseLogoEnabled(false);
             ab.setHomeButtonEnabled(true);
         }
-        fab = (FloatingActionButton) findViewById(R.id.fab);
+        fab = findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -55,7 +55,7 @@ public class PlayerListActivity extends AppCompatActivity
                 utilDialog.setOnAddPlayerCompleteListener(PlayerListActivity.this);
             }
         });
-        EmptyRecyclerView rvPlayers = (EmptyRecyclerView) findViewById(R.id.rv_players);
+        EmptyRecyclerView rvPlayers = findViewById(R.id.rv_players);
         rvPlayers.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -88,7 +88,7 @@ public class PlayerListActivity extends AppCompatActivity
             }
         }
 
-        AdView adView = (AdView) findViewById(R.id.adView);
+        AdView adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder()
                 .build();
         adView.loadAd(adRequest);

@@ -32,8 +32,8 @@ public class RateGameDialogUtil {
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_rate_game,
                 null);
         BaseApplication.loadFonts(view);
-        rgMoodScale = (RadioGroup) view.findViewById(R.id.rg_mood_scale);
-        ImageView ivSave = (ImageView) view.findViewById(R.id.iv_save);
+        rgMoodScale = view.findViewById(R.id.rg_mood_scale);
+        ImageView ivSave = view.findViewById(R.id.iv_save);
         ivSave.setOnClickListener(saveClickListener);
         rateGameAlert.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
@@ -79,20 +79,20 @@ public class RateGameDialogUtil {
         RadioButton rb;
         switch (mood){
             case Util.MOOD_CRY:
-                rb = (RadioButton) root.findViewById(R.id.rb_cry);
+                rb = root.findViewById(R.id.rb_cry);
                 break;
             case Util.MOOD_BAD:
-                rb = (RadioButton) root.findViewById(R.id.rb_bad);
+                rb = root.findViewById(R.id.rb_bad);
                 break;
             default:
             case Util.MOOD_AVG:
-                rb = (RadioButton) root.findViewById(R.id.rb_avg);
+                rb = root.findViewById(R.id.rb_avg);
                 break;
             case Util.MOOD_HAPPY:
-                rb = (RadioButton) root.findViewById(R.id.rb_happy);
+                rb = root.findViewById(R.id.rb_happy);
                 break;
             case Util.MOOD_LOVE:
-                rb = (RadioButton) root.findViewById(R.id.rb_love);
+                rb = root.findViewById(R.id.rb_love);
                 break;
         }
         rb.setChecked(true);

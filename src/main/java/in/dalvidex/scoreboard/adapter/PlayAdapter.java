@@ -291,7 +291,7 @@ public class PlayAdapter extends BaseRecyclerAdapter<PlayModel, PlayAdapter.Play
 
         PlayItemHolder(View itemView) {
             super(itemView);
-            tvTime = (TextView) itemView.findViewById(R.id.tv_game_time);
+            tvTime = itemView.findViewById(R.id.tv_game_time);
             tvPlayers = itemView.findViewById(R.id.tv_player_names);
             llScoresVertical =  itemView.findViewById(R.id.ll_player_scores_vertical);
             llScoresHorizontal = itemView.findViewById(R.id.ll_player_scores_horizontal);

@@ -48,7 +48,7 @@ public class BackupOptionsDialog {
      * Initiate the deletion dialog for Backups
      */
     private void initDeleteDialog(View dialogView, final BackupFileModel backup, final BackupOptionsListener listener) {
-        ImageView fileIcon = (ImageView)dialogView.findViewById(R.id.iv_file_type);
+        ImageView fileIcon = dialogView.findViewById(R.id.iv_file_type);
         fileIcon.setImageResource(R.drawable.ic_file);
         ((TextView)dialogView.findViewById(R.id.tv_backup_file_name)).setText(backup._name);
         ((TextView)dialogView.findViewById(R.id.tv_backup_file_time)).setText(Util.getBackupFileSizeAndTime(backup._size, backup._createTime));
@@ -73,7 +73,7 @@ public class BackupOptionsDialog {
      * Initiate the rename dialog for Backups
      */
     private void initRenameDialog(final View dialogView, final BackupFileModel backup, final BackupOptionsListener listener) {
-        final AppCompatEditText renameEt = (AppCompatEditText) dialogView.findViewById(R.id.et_backup_rename);
+        final AppCompatEditText renameEt = dialogView.findViewById(R.id.et_backup_rename);
         renameEt.setText(backup._name);
         SweetAlertDialog prgRenameBackup = new SweetAlertDialog(context);
         renameEt.requestFocus();

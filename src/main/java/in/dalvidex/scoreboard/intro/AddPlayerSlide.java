@@ -50,12 +50,12 @@ public class AddPlayerSlide extends Fragment implements PlayerAdapter.OnOptionIt
 
         View rootView = inflater.inflate(layoutResId, container, false);
         BaseApplication.loadFonts(rootView);
-        EmptyRecyclerView rvPlayers = (EmptyRecyclerView) rootView.findViewById(R.id.rv_players);
+        EmptyRecyclerView rvPlayers = rootView.findViewById(R.id.rv_players);
         rvPlayers.setAdapter(adapter);
         rvPlayers.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
         rvPlayers.setEmptyView(rootView.findViewById(R.id.ll_empty_view));
 
-        TextView tvAddPlayer = (TextView) rootView.findViewById(R.id.tv_add_player);
+        TextView tvAddPlayer = rootView.findViewById(R.id.tv_add_player);
         tvAddPlayer.setOnClickListener(addPlayerClickListener);
         return rootView;
     }

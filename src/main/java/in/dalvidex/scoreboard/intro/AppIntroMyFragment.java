@@ -98,10 +98,10 @@ public final class AppIntroMyFragment extends Fragment {
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.fragment_my_intro2, container, false);
         BaseApplication.loadFonts(rootView);
-        TextView titleText = (TextView) rootView.findViewById(R.id.title);
-        TextView descText = (TextView) rootView.findViewById(R.id.description);
-        ImageView imageView = (ImageView) rootView.findViewById(R.id.image);
-        mainLayout = (LinearLayout) rootView.findViewById(R.id.main);
+        TextView titleText = rootView.findViewById(R.id.title);
+        TextView descText = rootView.findViewById(R.id.description);
+        ImageView imageView = rootView.findViewById(R.id.image);
+        mainLayout = rootView.findViewById(R.id.main);
 
         // Setting title
         titleText.setText(title);

@@ -217,8 +217,7 @@ public class Util {
      * @return
      */
     public static String formatItems(List<String> items, String deli) {
-        String result = TextUtils.join(deli, items);
-        return result;
+        return TextUtils.join(deli, items);
     }
 
 
@@ -230,8 +229,7 @@ public class Util {
      * @return
      */
     public static String formatItems(String[] items, String deli) {
-        String result = TextUtils.join(deli, items);
-        return result;
+        return TextUtils.join(deli, items);
     }
 
     /**

@@ -95,7 +95,7 @@ public class AutoLabelUI extends AutoViewGroup implements NameLabel.OnCrossClick
 	}
 
 	public boolean removeLabel(String tag) {
-		NameLabel nameLabel = (NameLabel) findViewWithTag(tag);
+		NameLabel nameLabel = findViewWithTag(tag);
 		if (nameLabel != null) {
 			removeView(nameLabel);
 			requestLayout();
@@ -105,7 +105,7 @@ public class AutoLabelUI extends AutoViewGroup implements NameLabel.OnCrossClick
 	}
 
 	public boolean removeLabel(int tag) {
-		NameLabel nameLabel = (NameLabel) findViewWithTag(tag);
+		NameLabel nameLabel = findViewWithTag(tag);
 		if (nameLabel != null) {
 			removeView(nameLabel);
 			requestLayout();

@@ -35,9 +35,9 @@ public class NameLabel extends LinearLayout {
 		final View v = inflater.inflate(R.layout.label_view, this, true);
 		BaseApplication.loadFonts(v);
 
-		ivPlayer = (ImageView) v.findViewById(R.id.iv_player);
-		mTextView = (TextView) v.findViewById(R.id.tvLabel);
-		ivCross = (ImageView) v.findViewById(R.id.ivCross);
+		ivPlayer = v.findViewById(R.id.iv_player);
+		mTextView = v.findViewById(R.id.tvLabel);
+		ivCross = v.findViewById(R.id.ivCross);
 		ivCross.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {

@@ -38,7 +38,7 @@ public class RoundTableLayout extends TableLayout {
 
 		View cell = LayoutInflater.from(getContext()).inflate(R.layout.cell_title_all_scores, tr, false);
 		BaseApplication.loadFonts(cell);
-		TextView tvCellName = (TextView) cell.findViewById(R.id.tv_cell_name);
+		TextView tvCellName = cell.findViewById(R.id.tv_cell_name);
 		tvCellName.setGravity(Gravity.CENTER);
 		tvCellName.setText("#");
 		tr.addView(cell);
@@ -46,7 +46,7 @@ public class RoundTableLayout extends TableLayout {
 		for (String name : names) {
 			cell = LayoutInflater.from(getContext()).inflate(R.layout.cell_title_all_scores, tr, false);
 			BaseApplication.loadFonts(cell);
-			tvCellName = (TextView) cell.findViewById(R.id.tv_cell_name);
+			tvCellName = cell.findViewById(R.id.tv_cell_name);
 			tvCellName.setGravity(Gravity.CENTER);
 			tvCellName.setText(name);
 			tr.addView(cell);
@@ -60,7 +60,7 @@ public class RoundTableLayout extends TableLayout {
 
 		View cell = LayoutInflater.from(getContext()).inflate(R.layout.cell_all_scores, tr, false);
 		BaseApplication.loadFonts(cell);
-		TextView tvCellName = (TextView) cell.findViewById(R.id.tv_cell_name);
+		TextView tvCellName = cell.findViewById(R.id.tv_cell_name);
 		if (alternateColor) {
 			tvCellName.setBackgroundColor(Util.getColor(getContext(), R.color.cell_background_2));
 		}
@@ -73,7 +73,7 @@ public class RoundTableLayout extends TableLayout {
 		for (String score : scores) {
 			cell = LayoutInflater.from(getContext()).inflate(R.layout.cell_all_scores, tr, false);
 			BaseApplication.loadFonts(cell);
-			tvCellName = (TextView) cell.findViewById(R.id.tv_cell_name);
+			tvCellName = cell.findViewById(R.id.tv_cell_name);
 			if (alternateColor) {
 				tvCellName.setBackgroundColor(Util.getColor(getContext(), R.color.cell_background_2));
 			}
