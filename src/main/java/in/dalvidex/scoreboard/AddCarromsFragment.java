@@ -322,8 +322,8 @@ public class AddCarromsFragment extends BaseAddPlayFragment implements AddPlayer
 
     /**
      * Enables or greys every pick-list child, picking the icon by gender (male uses the male
-     * icons, any other value the female ones) and the label colour by state. It assumes getAllPlayers
-     * returns one model per child, in child order.
+     * icons, any other value the female ones) and the label colour by state. It assumes
+     * getAllPlayers returns one model per child, in child order.
      */
     private void enablePickPlayerViews(boolean isEnabled) {
 
