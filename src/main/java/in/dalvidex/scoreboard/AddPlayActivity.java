@@ -3,9 +3,9 @@
  * stored icon and name and loads the game's player fragment. For games other than badminton and
  * tennis it also fills a bottom sheet with number pickers taken from the game's stored settings. On
  * save it takes players from the fragment, and the '#'-joined configuration from the fragment
- * (badminton and tennis) or from the pickers, inserts a play row through the content provider, and returns the new id as the
- * playId extra. An interstitial is shown first when one has loaded, and closing it finishes the
- * same way.
+ * (badminton and tennis) or from the pickers, inserts a play row through the content provider,
+ * and returns the new id as the playId extra. An interstitial is shown first when one has loaded,
+ * and closing it finishes the same way.
  */
 package in.dalvidex.scoreboard;
 

@@ -2,10 +2,10 @@
  * Builds and runs a settings editor dialog for one game. The constructor inflates the layout and
  * adds one row per setting, parsed from the game's '#'-separated names and values, and showDialog
  * sets the title and shows the dialog. Each row holds a number picker, except that for badminton
- * and tennis the service-side row's picker is swapped for a left/right radio group. Save reads the rows
- * back by child index, rebuilds the '#'-joined string, validates it and reports to the registered
- * listener, while reset writes built-in defaults into the rows. The save icon starts disabled, and
- * a picker, radio or reset change enables it.
+ * and tennis the service-side row's picker is swapped for a left/right radio group. Save reads the
+ * rows back by child index, rebuilds the '#'-joined string, validates it and reports to the
+ * registered listener, while reset writes built-in defaults into the rows. The save icon starts
+ * disabled, and a picker, radio or reset change enables it.
  */
 package in.dalvidex.scoreboard;
 
